@@ -88,9 +88,8 @@ public class RegActivity extends Activity {
 			        	 Bundle bundle = new Bundle();
 			        	 bundle.putString("msg", "success");
 			        	 bundle.putString("uname", String.valueOf(reguname.getText()).trim());
-			        	 // The key "jigou" carries the trimmed password, not an organisation. The
-			        	 // caller reads it under that key.
-			        	 bundle.putString("jigou", String.valueOf(regpassword.getText()).trim());
+			        	 // 返回保存的机构信息
+			        	 bundle.putString("jigou", "暂无信息");
 			        	 itent.putExtras(bundle);
 			        	 // Result code 2 is how the caller tells a finished registration apart
 			        	 // from a plain back press.

@@ -118,8 +118,7 @@ public class ScContentFragment extends Fragment {
 						// 删除成功后，重新加载页面查询所有的记录
 						if (xmlStr.equals("Success")) {													// 进行跳转
 							// Replacing this fragment with a new instance reloads the list from
-							// scratch. The new instance starts on the paper query while the static
-							// type keeps its last value.
+							// scratch.
 							FragmentManager fm = getFragmentManager();
 							FragmentTransaction transaction = fm.beginTransaction();
 							ScContentFragment scContentFragment = new ScContentFragment();
@@ -143,6 +142,8 @@ public class ScContentFragment extends Fragment {
 		SharedPreferences sp = getActivity().getSharedPreferences("config", Context.MODE_PRIVATE);
 		//获取当前登录用户，如果没有登录就为空
 		uname = sp.getString("username", "");
+		// 新页面从选中的报纸开始
+		type = "paper";
 		// 通过用户名称查询用户收藏的报纸信息
 		if(uname != null && !uname.equals("")){
 			// The adapter is only created when the user is logged in. Without a login, saItem

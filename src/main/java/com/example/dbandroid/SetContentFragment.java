@@ -128,18 +128,15 @@ public class SetContentFragment extends Fragment implements OnClickListener {
 			uloginSuc(sharedPre.getString("username", ""),
 					sharedPre.getString("jgStr", ""));
 
-		} else {
-			// Login, register and login-again buttons get listeners only on the logged-out branch;
-			// the logged-in branch wires only the logout button in uloginSuc.
-			Button loginbtn = (Button) view.findViewById(R.id.toploginbtn);
-			Button regbtn = (Button) view.findViewById(R.id.topregbtn);
-			Button lgbtn = (Button) view.findViewById(R.id.lgbtn);
-
-			loginbtn.setOnClickListener(this);
-			regbtn.setOnClickListener(this);
-			lgbtn.setOnClickListener(this);
-
 		}
+		// 登录、注册和重新登录按钮在两种状态下都设置监听，退出后仍可使用
+		Button loginbtn = (Button) view.findViewById(R.id.toploginbtn);
+		Button regbtn = (Button) view.findViewById(R.id.topregbtn);
+		Button lgbtn = (Button) view.findViewById(R.id.lgbtn);
+
+		loginbtn.setOnClickListener(this);
+		regbtn.setOnClickListener(this);
+		lgbtn.setOnClickListener(this);
 
 		return view;
 	}

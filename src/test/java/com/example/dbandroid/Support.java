@@ -1,0 +1,130 @@
+package com.example.dbandroid;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Fragment;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.widget.GridView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.example.util.DbAndroidTool;
+
+import java.io.File;
+import java.io.IOException;
+import java.net.Socket;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
+import java.util.function.BooleanSupplier;
+
+import org.ksoap2.serialization.SoapObject;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+/**
+ * 测试辅助：启动stubs/dbserver中的webService替代程序，运行主线程消息直到条件成立，读取界面上的数据
+ */
+public class Support {
+	private static Process server;
+
+	public static synchronized void startServer() throws Exception {
+		if (server == null) {
+			server = new ProcessBuilder(System.getProperty("java.home") + "/bin/java",
+					"stubs/dbserver/DbServer.java").redirectErrorStream(true)
+					.redirectOutput(new File("target/dbserver.log")).start();
+			Runtime.getRuntime().addShutdownHook(new Thread(server::destroy));
+		}
+		for (int i = 0; i < 300; i++) {
+			try (Socket socket = new Socket("localhost", 18080)) {
+				return;
+			} catch (IOException e) {
+				Thread.sleep(100);
+			}
+		}
+		throw new IllegalStateException("DbServer did not start");
+	}
+
+	public static void waitFor(BooleanSupplier done) throws InterruptedException {
+		for (int i = 0; i < 200 && !done.getAsBoolean(); i++) {
+			Thread.sleep(50);
+			shadowOf(Looper.getMainLooper()).idle();
+		}
+		assertTrue(done.getAsBoolean());
+	}
+
+	// 报纸页已加载的主界面
+	public static MainActivity main() throws Exception {
+		MainActivity main = Robolectric.setupActivity(MainActivity.class);
+		grid(main.getWindow().getDecorView(), R.id.GridView);
+		return main;
+	}
+
+	public static GridView grid(View root, int id) throws Exception {
+		final GridView grid = (GridView) root.findViewById(id);
+		waitFor(() -> grid.getAdapter() != null);
+		return grid;
+	}
+
+	public static <T extends Fragment> T fragment(Activity activity, Class<T> type) {
+		for (Fragment f : activity.getFragmentManager().getFragments()) {
+			if (type.isInstance(f)) {
+				return type.cast(f);
+			}
+		}
+		return null;
+	}
+
+	public static Intent started(Activity activity, Class<?> type) {
+		Intent intent = shadowOf(activity).getNextStartedActivity();
+		assertEquals(type.getName(), intent.getComponent().getClassName());
+		return intent;
+	}
+
+	// 网格中每项key的值，以逗号连接
+	public static String names(GridView grid, String key) {
+		List<String> names = new ArrayList<String>();
+		for (int i = 0; i < grid.getAdapter().getCount(); i++) {
+			names.add((String) ((Map<?, ?>) grid.getAdapter().getItem(i)).get(key));
+		}
+		return String.join(",", names);
+	}
+
+	public static String rows(ListView lv) {
+		List<String> rows = new ArrayList<String>();
+		for (int i = 0; i < lv.getAdapter().getCount(); i++) {
+			rows.add(((TextView) lv.getAdapter().getView(i, null, lv)).getText().toString());
+		}
+		return String.join(",", rows);
+	}
+
+	// 点击最近一个对话框的确定
+	public static void confirm() {
+		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	public static String call(String method, Object... args) {
+		SoapObject object = new SoapObject("http://service.example/", method);
+		for (int i = 0; i < args.length; i++) {
+			object.addProperty("arg" + i, args[i]);
+		}
+		return DbAndroidTool.webServiceXmlStr(object);
+	}
+
+	// 在替代程序中注册新用户，并保存为已登录
+	public static String loginNewUser() {
+		String name = "u" + System.nanoTime();
+		assertEquals("Success", call("reg", "<user><username>" + name
+				+ "</username><userpassword>pw</userpassword><phone>13800000001</phone></user>"));
+		DbAndroidTool.saveLoginInfo(RuntimeEnvironment.getApplication(), name, "pw", "暂无信息");
+		return name;
+	}
+}
