@@ -38,13 +38,19 @@ public class DbAndroidTool {
 		}
 	}
 
+	// 以arg0、arg1……为参数调用webService方法
+	private static String call(String method, Object... args) {
+		SoapObject object = new SoapObject(NAMESPACE, method);
+		for (int i = 0; i < args.length; i++) {
+			object.addProperty("arg" + i, args[i]);
+		}
+		return webServiceXmlStr(object);
+	}
+
 	// 登录
 	public static String returnloginStr(String method, String uname,
 			String password) {
-		SoapObject object = new SoapObject(NAMESPACE, method);
-		object.addProperty("arg0", uname);
-		object.addProperty("arg1", password);
-		return webServiceXmlStr(object);
+		return call(method, uname, password);
 	}
 
 	// 将登录信息存入本地配置文件config
@@ -60,13 +66,10 @@ public class DbAndroidTool {
 	// 首页或按分类查询，classify为null时查询全部
 	public static String returnSoapObject(String method, String type, int num,
 			String classify) {
-		SoapObject object = new SoapObject(NAMESPACE, method);
-		object.addProperty("arg0", type);
-		object.addProperty("arg1", num);
-		if (classify != null) {
-			object.addProperty("arg2", classify);
+		if (classify == null) {
+			return call(method, type, num);
 		}
-		return webServiceXmlStr(object);
+		return call(method, type, num, classify);
 	}
 
 	// 解析XML中的data，得到gridview的数据
@@ -107,11 +110,7 @@ public class DbAndroidTool {
 	// 往期回顾：按报纸名称和年份查询，年份为""时查询全部
 	public static String returnReXmlStr(String papername, String classify,
 			String type) {
-		SoapObject object = new SoapObject(NAMESPACE, "selReviewPaper");
-		object.addProperty("arg0", papername);
-		object.addProperty("arg1", classify);
-		object.addProperty("arg2", type);
-		return webServiceXmlStr(object);
+		return call("selReviewPaper", papername, classify, type);
 	}
 
 	public static ArrayList<HashMap<String, Object>> returnReGridview(
@@ -137,10 +136,7 @@ public class DbAndroidTool {
 	// 按关键字搜索
 	public static String renturnSearchXml(String method, String keyword,
 			String type) {
-		SoapObject object = new SoapObject(NAMESPACE, method);
-		object.addProperty("arg0", keyword);
-		object.addProperty("arg1", type);
-		return webServiceXmlStr(object);
+		return call(method, keyword, type);
 	}
 
 	public static ArrayList<HashMap<String, Object>> returnSearchGridview(
@@ -152,10 +148,8 @@ public class DbAndroidTool {
 	public static ArrayList<HashMap<String, Object>> rtCollection(
 			String listTag, String itemTag, String uname) {
 		ArrayList<HashMap<String, Object>> list = new ArrayList<HashMap<String, Object>>();
-		SoapObject object = new SoapObject(NAMESPACE, "selCollection");
-		object.addProperty("arg0", uname);
 		try {
-			Element root = DocumentHelper.parseText(webServiceXmlStr(object))
+			Element root = DocumentHelper.parseText(call("selCollection", uname))
 					.getRootElement();
 			for (Element et : root.element(listTag).elements(itemTag)) {
 				HashMap<String, Object> map = new HashMap<String, Object>();
