@@ -2,8 +2,6 @@ package com.example.dbandroid;
 
 import android.app.AlertDialog;
 import android.app.Fragment;
-import android.app.FragmentManager;
-import android.app.FragmentTransaction;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -117,13 +115,9 @@ public class ScContentFragment extends Fragment {
         		    	String xmlStr=DbAndroidTool.webServiceXmlStr(object);       				
 						// 删除成功后，重新加载页面查询所有的记录
 						if (xmlStr.equals("Success")) {													// 进行跳转
-							// Replacing this fragment with a new instance reloads the list from
-							// scratch.
-							FragmentManager fm = getFragmentManager();
-							FragmentTransaction transaction = fm.beginTransaction();
-							ScContentFragment scContentFragment = new ScContentFragment();
-							transaction.replace(R.id.id_fragment_center, scContentFragment);
-							transaction.commit();
+							// MainActivity's tab switch hides this fragment and shows a new instance,
+							// which reloads the list from scratch.
+							((MainActivity) getActivity()).oc.onCheckedChanged(null, R.id.tabSc);
 							Toast.makeText(getActivity(), "清除成功", Toast.LENGTH_LONG).show();
 						} else {
 							Toast.makeText(getActivity(), "服务器出错！", Toast.LENGTH_LONG).show();

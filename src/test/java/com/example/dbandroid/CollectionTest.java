@@ -73,5 +73,8 @@ public class CollectionTest {
 		assertEquals("paper", reader.getStringExtra("type"));
 		sc.findViewById(R.id.sc_mgz).performClick();
 		assertEquals("", Support.names(grid, "papername"));
+		// 清除后其他选项卡只显示自己的页面
+		Support.showsAlone(main, R.id.tabPaper, PaperContentFragment.class);
+		Support.showsAlone(main, R.id.tabSet, SetContentFragment.class);
 	}
 }

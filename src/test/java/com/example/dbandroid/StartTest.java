@@ -1,6 +1,7 @@
 package com.example.dbandroid;
 
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -16,6 +17,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 @RunWith(RobolectricTestRunner.class)
@@ -45,11 +48,17 @@ public class StartTest {
 		Class<?>[] shown = { MgzContentFragment.class, BookContentFragment.class, ScContentFragment.class,
 				SetContentFragment.class, PaperContentFragment.class };
 		for (int i = 0; i < tabs.length; i++) {
-			main.findViewById(tabs[i]).performClick();
-			shadowOf(Looper.getMainLooper()).idle();
-			for (android.app.Fragment f : main.getFragmentManager().getFragments()) {
-				assertTrue(f.isHidden() != (f.getClass() == shown[i]));
-			}
+			Support.showsAlone(main, tabs[i], shown[i]);
 		}
+	}
+
+	@Test
+	public void turningThePhoneKeepsMainAndItsTabs() throws Exception {
+		ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+		MainActivity main = controller.get();
+		RuntimeEnvironment.setQualifiers("+land");
+		controller.configurationChange();
+		assertSame(main, controller.get());
+		Support.showsAlone(main, R.id.tabMgz, MgzContentFragment.class);
 	}
 }

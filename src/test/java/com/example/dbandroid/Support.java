@@ -73,13 +73,23 @@ public class Support {
 		return grid;
 	}
 
+	// 显示中的该类型fragment
 	public static <T extends Fragment> T fragment(Activity activity, Class<T> type) {
 		for (Fragment f : activity.getFragmentManager().getFragments()) {
-			if (type.isInstance(f)) {
+			if (type.isInstance(f) && !f.isHidden()) {
 				return type.cast(f);
 			}
 		}
 		return null;
+	}
+
+	// 点击选项卡后只显示该类型的fragment，其余都隐藏
+	public static void showsAlone(MainActivity main, int tab, Class<?> shown) {
+		main.findViewById(tab).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		for (Fragment f : main.getFragmentManager().getFragments()) {
+			assertTrue(f.isHidden() != (f.getClass() == shown));
+		}
 	}
 
 	public static Intent started(Activity activity, Class<?> type) {
