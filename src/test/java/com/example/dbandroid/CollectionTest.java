@@ -60,7 +60,7 @@ public class CollectionTest {
 		Support.confirm();
 		assertEquals("删除成功！！", ShadowToast.getTextOfLatestToast());
 		assertEquals("旅行杂志", Support.names(grid, "papername"));
-		sc.findViewById(R.id.sc_del_btn).performClick();
+		Support.tap(sc, "清空");
 		Support.confirm();
 		assertEquals("清除成功", ShadowToast.getTextOfLatestToast());
 		// 清除后重新加载的页面从报纸开始，杂志已清空

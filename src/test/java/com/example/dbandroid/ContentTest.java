@@ -55,7 +55,7 @@ public class ContentTest {
 		assertEquals("此分类暂无数据", ShadowToast.getTextOfLatestToast());
 	}
 
-	// 分类第2项筛选，下拉刷新重新查询该分类，第0项为全部，点击封面打开阅读
+	// 分类第2项筛选，下拉刷新重新查询该分类，第0项为全部，点击封面打开阅读，搜索和扫一扫打开其页面
 	private void check(int tab, Class<? extends Fragment> type, String extra, String classifies, String all,
 			String filtered) throws Exception {
 		MainActivity main = Robolectric.setupActivity(MainActivity.class);
@@ -78,5 +78,10 @@ public class ContentTest {
 		Intent intent = Support.started(main, ImageSwitcherClass.class);
 		assertEquals(extra, intent.getStringExtra("type"));
 		assertEquals(all.split(",")[0], intent.getStringExtra("papername"));
+		// 按钮上的文字：点按落到按钮上
+		Support.tap(f.getView(), "搜索");
+		assertEquals(extra, Support.started(main, SearchActivity.class).getStringExtra("searchPage"));
+		Support.tap(f.getView(), "扫一扫");
+		Support.started(main, MipcaActivityCapture.class);
 	}
 }
