@@ -1,5 +1,6 @@
 package com.example.dbandroid;
 
+import android.app.Activity;
 import android.app.Fragment;
 import android.content.Intent;
 import android.os.AsyncTask;
@@ -61,6 +62,23 @@ public class BookContentFragment extends Fragment {
 		initDatas();
 	}
 
+	// 离开时停止加载并关闭对话框
+	@Override
+	public void onDestroy() {
+		super.onDestroy();
+		mLoadDataAsyncTask.cancel(true);
+		dialog.dismiss();
+	}
+
+	// 显示扫描到的二维码内容
+	@Override
+	public void onActivityResult(int requestCode, int resultCode, Intent data) {
+		super.onActivityResult(requestCode, resultCode, data);
+		if (requestCode == SCANNIN_GREQUEST_CODE && resultCode == Activity.RESULT_OK) {
+			Toast.makeText(getActivity(), data.getStringExtra("result"), Toast.LENGTH_LONG).show();
+		}
+	}
+
 	/**
 	 * The dialog is dismissed in onPostExecute, so it stays up until the first load finishes.
 	 */
@@ -72,8 +90,8 @@ public class BookContentFragment extends Fragment {
 	}
 
 	/**
-	 * Must run only after the background load: it reads meumList and classifies, and if either is
-	 * null because the load failed, these adapters are given null data.
+	 * Must run only after the background load: it reads meumList and classifies, which are empty
+	 * when the load failed.
 	 */
 	public void iniAdapater() {
 		saItem = new LoadImagesAdapter(getActivity(), meumList, gridview);
@@ -110,44 +128,53 @@ public class BookContentFragment extends Fragment {
 
 			@Override
 			public void onItemClick(AdapterView<?> arg0, View arg1,
-					int position, long arg3) {
+					final int position, long arg3) {
 				// 更改选中状态
 				nposition = position;
 				adapter.changeSelected(position, adapter);
-
-				String xmlStr = "";
-				// Row 0 stands for the whole index; any other row sends classifies[position] as
-				// the filter.
-				if (position == 0) {
-					xmlStr = DbAndroidTool.returnSoapObject(enterIndex, type,
-							num, null);
-				} else {
-					String classify = classifies[position];
-					xmlStr = DbAndroidTool.returnSoapObject(
-							selIndexByClassify, type, num, classify);
-				}
-				try {
-					// 首先清空meumlist里的数据
-					meumList.clear();
-					ArrayList<HashMap<String, Object>> mList = DbAndroidTool
-							.returnGridview(xmlStr);
-					meumList.addAll(mList);
-					saItem.notifyDataSetChanged();
-					// An empty result leaves the grid blank, so the user is told this
-					// classification has no data.
-					if(meumList.size()==0){
-						Toast toast = Toast.makeText(
-								BookContentFragment.this.getActivity(),
-								"此分类暂无数据", 1);
-						toast.show();
+				// 在后台线程联网，结果回到主线程显示
+				new AsyncTask<Void, Void, String>() {
+					@Override
+					protected String doInBackground(Void... params) {
+						String xmlStr = "";
+						// Row 0 stands for the whole index; any other row sends classifies[position] as
+						// the filter.
+						if (position == 0) {
+							xmlStr = DbAndroidTool.returnSoapObject(enterIndex, type,
+									num, null);
+						} else {
+							String classify = classifies[position];
+							xmlStr = DbAndroidTool.returnSoapObject(
+									selIndexByClassify, type, num, classify);
+						}
+						return xmlStr;
 					}
-				} catch (Exception e1) {
-					try {
-						e1.printStackTrace();
-					} catch (Exception e) {
-					}
-				}
 
+					@Override
+					protected void onPostExecute(String xmlStr) {
+						try {
+							// 首先清空meumlist里的数据
+							meumList.clear();
+							ArrayList<HashMap<String, Object>> mList = DbAndroidTool
+									.returnGridview(xmlStr);
+							meumList.addAll(mList);
+							saItem.notifyDataSetChanged();
+							// An empty result leaves the grid blank, so the user is told this
+							// classification has no data.
+							if(meumList.size()==0){
+								Toast toast = Toast.makeText(
+										BookContentFragment.this.getActivity(),
+										"此分类暂无数据", 1);
+								toast.show();
+							}
+						} catch (Exception e1) {
+							try {
+								e1.printStackTrace();
+							} catch (Exception e) {
+							}
+						}
+					}
+				}.execute();
 			}
 		});
 		listView.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
@@ -168,7 +195,7 @@ public class BookContentFragment extends Fragment {
 	 * 耗时操作数据准备工作
 	 */
 	private void generateTimeConsumingDatas() {
-		// Runs off the main thread; any failure leaves meumList and classifies null, and
+		// Runs off the main thread; any failure leaves meumList and classifies empty, and
 		// iniAdapater still runs.
 		String xmlStr = "";
 		// 连接网络
@@ -178,7 +205,10 @@ public class BookContentFragment extends Fragment {
 				meumList = DbAndroidTool.returnGridview(xmlStr);
 				classifies = DbAndroidTool.returnClassifies(xmlStr);
 			} catch (Exception e1) {
+				// 加载失败：列表为空，界面提示后可下拉刷新重试
 				e1.printStackTrace();
+				meumList = new ArrayList<HashMap<String, Object>>();
+				classifies = new String[0];
 			}
 
 		} catch (Exception e1) {
@@ -205,38 +235,48 @@ public class BookContentFragment extends Fragment {
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
 			case REFRESH_COMPLETE:
-				String xmlStr = "";
-				try {
-					// Reloads whatever classification is currently selected, so a refresh keeps
-					// the user's filter.
-					if (nposition < 1) {
-						xmlStr = DbAndroidTool.returnSoapObject(enterIndex,
-								type, num, null);
-					} else {
-						String classify = classifies[nposition];
-						xmlStr = DbAndroidTool.returnSoapObject(
-								selIndexByClassify, type, num, classify);
-					}
-
-					try {
-						ArrayList<HashMap<String, Object>> mlist = DbAndroidTool
-								.returnGridview(xmlStr);
-						// Guards against a refresh arriving after a failed first load left
-						// meumList null.
-						if (meumList != null) {
-							meumList.clear();
-							meumList.addAll(mlist);
-							saItem.notifyDataSetChanged();
+				// 在后台线程联网，结果回到主线程显示
+				new AsyncTask<Void, Void, String>() {
+					@Override
+					protected String doInBackground(Void... params) {
+						String xmlStr = "";
+						try {
+							// Reloads whatever classification is currently selected, so a refresh keeps
+							// the user's filter.
+							if (nposition < 1) {
+								xmlStr = DbAndroidTool.returnSoapObject(enterIndex,
+										type, num, null);
+							} else {
+								String classify = classifies[nposition];
+								xmlStr = DbAndroidTool.returnSoapObject(
+										selIndexByClassify, type, num, classify);
+							}
+							return xmlStr;
+						} catch (Exception e) {
+							return "";
 						}
-					} catch (Exception e1) {
-						e1.printStackTrace();
 					}
-				} catch (Exception e) {
 
-				}
-				// 刷新完成事件
-				// 此方法必须调用，不然UI界面会出现旋转现象
-				mSwipeLayout.setRefreshing(false);
+					@Override
+					protected void onPostExecute(String xmlStr) {
+						try {
+							ArrayList<HashMap<String, Object>> mlist = DbAndroidTool
+									.returnGridview(xmlStr);
+							// Guards against a refresh arriving before the first load has set
+							// meumList.
+							if (meumList != null) {
+								meumList.clear();
+								meumList.addAll(mlist);
+								saItem.notifyDataSetChanged();
+							}
+						} catch (Exception e1) {
+							e1.printStackTrace();
+						}
+						// 刷新完成事件
+						// 此方法必须调用，不然UI界面会出现旋转现象
+						mSwipeLayout.setRefreshing(false);
+					}
+				}.execute();
 				break;
 
 			default:
@@ -314,6 +354,10 @@ public class BookContentFragment extends Fragment {
 		protected void onPostExecute(Void result) {
 			iniAdapater();
 			dialog.dismiss();
+			// 加载成功时分类至少有"全部"一项
+			if (classifies.length == 0) {
+				Toast.makeText(getActivity(), "服务器出错", Toast.LENGTH_LONG).show();
+			}
 		}
 
 	}

@@ -2,6 +2,7 @@ package com.example.dbandroid;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.AsyncTask;
 import android.os.Bundle;
 import android.view.View;
 import android.view.Window;
@@ -55,74 +56,82 @@ public class LoginActivity extends Activity {
 								1);
 						toast.show();
 					} else {
-						String rtStr = DbAndroidTool.returnloginStr(login, String
-								.valueOf(uname.getText()).trim(),
-								String.valueOf(password.getText()).trim());
-						// "Fail" means the credentials were rejected; any other reply is parsed as
-						// XML describing the user.
-						if (!rtStr.equals("Fail")) {
-							try {
-								Reg reg = null;
-								// 将字符串转为XML
-								Document document = DocumentHelper
-										.parseText(rtStr);
-								// 获取根节点
-								Element node = document.getRootElement();
-								// Each child element must be present: a missing one makes
-								// element() return null and getText() throw, and that exception is
-								// not caught here.
-								if (node != null) {
-									reg = new Reg();
-									reg.setId(Integer.parseInt(node.element("id")
-											.getText()));
-									reg.setUsername(node.element("uname")
-											.getText());
-									reg.setPhone(node.element("phone").getText());
-									reg.setLogintime(node.element("logintime")
-											.getText());
-									reg.setDeadlin(node.element("deadlin")
-											.getText());
-									reg.setPageVal(Integer.parseInt(node
-											.element("pageVal").getText()));
-									reg.setJgStr(node.element("jigou")
-											.getText());
-								}
-								// reg is null only when the root is null; a parse error goes to
-								// the catch block below.
-								if (reg!=null) {
-									// 存入本地配置文件中
-									DbAndroidTool.saveLoginInfo(getApplicationContext(),
-											reg.getUsername(),
-											reg.getPassword(), reg.getJgStr());
-									Intent itent = new Intent();
-									Bundle bundle = new Bundle();// 存放数据
-									bundle.putString("msg", "success");
-									bundle.putString("uname", reg.getUsername());
-									bundle.putString("jigou", reg.getJgStr());
-									itent.putExtras(bundle);// 把数据打包
-									LoginActivity.this.setResult(1, itent);
-									LoginActivity.this.finish();
-								}else{
-									Toast toast = Toast.makeText(
-											LoginActivity.this, "服务器错误！", 1);
-									toast.show();
-								}
-							} catch (DocumentException e) {
-								Toast toast = Toast.makeText(
-										LoginActivity.this, "服务器错误！", 1);
-								toast.show();
+						// 在后台线程联网，结果回到主线程显示
+						new AsyncTask<String, Void, String>() {
+							@Override
+							protected String doInBackground(String... params) {
+								return DbAndroidTool.returnloginStr(login, params[0], params[1]);
 							}
 
-						} else {
-							Toast toast = Toast.makeText(LoginActivity.this,
-									"您填写的信息有误，请重新填写", 1);
-							toast.show();
-							// Only the password is cleared, so the user name stays filled in for
-							// the next try.
-							password.setText("");
-							return;
-						}
+							@Override
+							protected void onPostExecute(String rtStr) {
+								// "Fail" means the credentials were rejected; any other reply is parsed as
+								// XML describing the user.
+								if (!rtStr.equals("Fail")) {
+									try {
+										Reg reg = null;
+										// 将字符串转为XML
+										Document document = DocumentHelper
+												.parseText(rtStr);
+										// 获取根节点
+										Element node = document.getRootElement();
+										// Each child element must be present: a missing one makes
+										// element() return null and getText() throw, and that exception is
+										// not caught here.
+										if (node != null) {
+											reg = new Reg();
+											reg.setId(Integer.parseInt(node.element("id")
+													.getText()));
+											reg.setUsername(node.element("uname")
+													.getText());
+											reg.setPhone(node.element("phone").getText());
+											reg.setLogintime(node.element("logintime")
+													.getText());
+											reg.setDeadlin(node.element("deadlin")
+													.getText());
+											reg.setPageVal(Integer.parseInt(node
+													.element("pageVal").getText()));
+											reg.setJgStr(node.element("jigou")
+													.getText());
+										}
+										// reg is null only when the root is null; a parse error goes to
+										// the catch block below.
+										if (reg!=null) {
+											// 存入本地配置文件中
+											DbAndroidTool.saveLoginInfo(getApplicationContext(),
+													reg.getUsername(),
+													reg.getPassword(), reg.getJgStr());
+											Intent itent = new Intent();
+											Bundle bundle = new Bundle();// 存放数据
+											bundle.putString("msg", "success");
+											bundle.putString("uname", reg.getUsername());
+											bundle.putString("jigou", reg.getJgStr());
+											itent.putExtras(bundle);// 把数据打包
+											LoginActivity.this.setResult(1, itent);
+											LoginActivity.this.finish();
+										}else{
+											Toast toast = Toast.makeText(
+													LoginActivity.this, "服务器错误！", 1);
+											toast.show();
+										}
+									} catch (DocumentException e) {
+										Toast toast = Toast.makeText(
+												LoginActivity.this, "服务器错误！", 1);
+										toast.show();
+									}
 
+								} else {
+									Toast toast = Toast.makeText(LoginActivity.this,
+											"您填写的信息有误，请重新填写", 1);
+									toast.show();
+									// Only the password is cleared, so the user name stays filled in for
+									// the next try.
+									password.setText("");
+									return;
+								}
+							}
+						}.execute(String.valueOf(uname.getText()).trim(),
+								String.valueOf(password.getText()).trim());
 					}
 				}
 

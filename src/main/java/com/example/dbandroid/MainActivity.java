@@ -78,23 +78,29 @@ public class MainActivity extends Activity {
 			// 由于初始状态 ，没有第二个和第三个，所以不需要判断是否为空
 			mTemp = new PaperContentFragment();
 			mContent = mTemp;
-			fts.add(R.id.id_fragment_center, mTemp);
+			fts.add(R.id.id_fragment_center, mTemp, tags[0]);
 			fts.commit();
 		} else {
-			// 根据保存好的tag从FragmentManager中索引各个Fragment
-			PaperContentFragment af = (PaperContentFragment) fm
+			// 根据保存好的tag从FragmentManager中索引各个Fragment，选项卡切换时再用
+			mTemp = (PaperContentFragment) fm
 					.findFragmentByTag(tags[0]);
-			MgzContentFragment pf = (MgzContentFragment) fm
+			mMgzContent = (MgzContentFragment) fm
 					.findFragmentByTag(tags[1]);
-			BookContentFragment bf = (BookContentFragment) fm
+			mBookContent = (BookContentFragment) fm
 					.findFragmentByTag(tags[2]);
-			ScContentFragment rf = (ScContentFragment) getFragmentManager()
+			scContentFragment = (ScContentFragment) getFragmentManager()
 					.findFragmentByTag(tags[3]);
-			SetContentFragment inf = (SetContentFragment) fm
+			setContentFragment = (SetContentFragment) fm
 					.findFragmentByTag(tags[4]);
-			// 这边也可以进行隐藏其他的Fragment
-			getFragmentManager().beginTransaction().show(af).hide(pf).hide(bf)
-					.hide(rf).hide(inf).commit();
+			mContent = mTemp;
+			// 这边也可以进行隐藏其他的Fragment；没打开过的选项卡没有Fragment
+			FragmentTransaction transaction = getFragmentManager().beginTransaction().show(mTemp);
+			for (Fragment f : new Fragment[] { mMgzContent, mBookContent, scContentFragment, setContentFragment }) {
+				if (f != null) {
+					transaction.hide(f);
+				}
+			}
+			transaction.commit();
 		}
 	}
 
@@ -121,9 +127,13 @@ public class MainActivity extends Activity {
 				switchContent(mContent, mBookContent, 2);
 				break;
 			case R.id.tabSc:
-				// 每次都重新创建
+				// 每次都重新创建，并移除上一个
+				Fragment old = scContentFragment;
 				scContentFragment = new ScContentFragment();
 				switchContent(mContent, scContentFragment, 3);
+				if (old != null) {
+					fm.beginTransaction().remove(old).commit();
+				}
 				break;
 			case R.id.tabSet:
 				if (setContentFragment == null) {

@@ -1,6 +1,7 @@
 package com.example.dbandroid;
 
 import android.annotation.SuppressLint;
+import android.app.Activity;
 import android.app.Fragment;
 import android.content.Intent;
 import android.os.AsyncTask;
@@ -71,6 +72,23 @@ public class MgzContentFragment extends Fragment {
 		initDatas();
 	}
 
+	// 离开时停止加载并关闭对话框
+	@Override
+	public void onDestroy() {
+		super.onDestroy();
+		mLoadDataAsyncTask.cancel(true);
+		dialog.dismiss();
+	}
+
+	// 显示扫描到的二维码内容
+	@Override
+	public void onActivityResult(int requestCode, int resultCode, Intent data) {
+		super.onActivityResult(requestCode, resultCode, data);
+		if (requestCode == SCANNIN_GREQUEST_CODE && resultCode == Activity.RESULT_OK) {
+			Toast.makeText(getActivity(), data.getStringExtra("result"), Toast.LENGTH_LONG).show();
+		}
+	}
+
 	/**
 	 * Shows the blocking loading dialog and starts the background fetch. The dialog is dismissed
 	 * only in onPostExecute.
@@ -121,42 +139,53 @@ public class MgzContentFragment extends Fragment {
 		listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
 			public void onItemClick(AdapterView<?> arg0, View arg1,
-					int position, long arg3) {
+					final int position, long arg3) {
 
 				// Remembered so that a pull to refresh can re-query the category chosen last.
 				nposition = position;
 				adapter.changeSelected(position, adapter);
-				// 第一项取全部数据，其余按分类查询
-				String xmlStr;
-				// The web request runs here on the main thread, inside the click handler.
-				if (0 == position) {
-					xmlStr = DbAndroidTool.returnSoapObject(enterIndex, type,
-							num, null);
-				} else {
-					// 通过不同分类名来得到相应分类的图片
-					String classify = classifies[position];
-					xmlStr = DbAndroidTool.returnSoapObject(selIndexByClassify,
-							type, num, classify);
-				}
-				try {
-					// The list is cleared before the fetch. If parsing throws, the grid keeps an
-					// empty list.
-					meumList.clear();
-					ArrayList<HashMap<String, Object>> mList = DbAndroidTool
-							.returnGridview(xmlStr);
-					meumList.addAll(mList);
-					saItem.notifyDataSetChanged();
-
-					if (meumList.size() == 0) {
-						Toast.makeText(getActivity(), "此分类暂无数据", 1).show();
+				// 在后台线程联网，结果回到主线程显示
+				new AsyncTask<Void, Void, String>() {
+					@Override
+					protected String doInBackground(Void... params) {
+						// 第一项取全部数据，其余按分类查询
+						String xmlStr;
+						// The web request runs here, off the main thread.
+						if (0 == position) {
+							xmlStr = DbAndroidTool.returnSoapObject(enterIndex, type,
+									num, null);
+						} else {
+							// 通过不同分类名来得到相应分类的图片
+							String classify = classifies[position];
+							xmlStr = DbAndroidTool.returnSoapObject(selIndexByClassify,
+									type, num, classify);
+						}
+						return xmlStr;
 					}
 
-				} catch (Exception e) {
-					try {
-						e.printStackTrace();
-					} catch (Exception e1) {
+					@Override
+					protected void onPostExecute(String xmlStr) {
+						try {
+							// The list is cleared before the parse. If parsing throws, the grid keeps an
+							// empty list.
+							meumList.clear();
+							ArrayList<HashMap<String, Object>> mList = DbAndroidTool
+									.returnGridview(xmlStr);
+							meumList.addAll(mList);
+							saItem.notifyDataSetChanged();
+
+							if (meumList.size() == 0) {
+								Toast.makeText(getActivity(), "此分类暂无数据", 1).show();
+							}
+
+						} catch (Exception e) {
+							try {
+								e.printStackTrace();
+							} catch (Exception e1) {
+							}
+						}
 					}
-				}
+				}.execute();
 			}
 		});
 
@@ -178,7 +207,7 @@ public class MgzContentFragment extends Fragment {
 
 	/**
 	 * Runs on the background thread. It fills meumList and classifies from a single response. If
-	 * the request or parsing throws, both stay null.
+	 * the request or parsing throws, both are set empty.
 	 */
 	private void generateTimeConsumingDatas() {
 		String xmlStr;
@@ -190,7 +219,10 @@ public class MgzContentFragment extends Fragment {
 				meumList = DbAndroidTool.returnGridview(xmlStr);
 				classifies = DbAndroidTool.returnClassifies(xmlStr);
 			} catch (Exception e) {
+				// 加载失败：列表为空，界面提示后可下拉刷新重试
 				e.printStackTrace();
+				meumList = new ArrayList<HashMap<String, Object>>();
+				classifies = new String[0];
 			}
 		} catch (Exception e1) {
 		}
@@ -264,6 +296,10 @@ public class MgzContentFragment extends Fragment {
 		protected void onPostExecute(Void result) {
 			iniAdapater();
 			dialog.dismiss();
+			// 加载成功时分类至少有"全部"一项
+			if (classifies.length == 0) {
+				Toast.makeText(getActivity(), "服务器出错", Toast.LENGTH_LONG).show();
+			}
 		}
 	}
 
@@ -281,36 +317,48 @@ public class MgzContentFragment extends Fragment {
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
 			case REFRESH_COMPLETE:
-				try {
-					String xmlStr;
-					// A value below 1 covers both the default of -1 and the "all" entry at 0, and
-					// both fetch the unfiltered data.
-					if (nposition < 1) {
-						xmlStr = DbAndroidTool.returnSoapObject(enterIndex,
-								type, num, null);
-					} else {
-						// 通过不同分类名来得到相应分类的图片
-						String classify = classifies[nposition];
-						xmlStr = DbAndroidTool.returnSoapObject(
-								selIndexByClassify, type, num, classify);
-					}
-					try {
-						ArrayList<HashMap<String, Object>> mlist = DbAndroidTool
-								.returnGridview(xmlStr);
-						// meumList is null when the first load failed. In that case the refresh
-						// changes nothing and only stops the spinner.
-						if (null != meumList) {
-							meumList.clear();
-							meumList.addAll(mlist);
-							saItem.notifyDataSetChanged();
+				// 在后台线程联网，结果回到主线程显示
+				new AsyncTask<Void, Void, String>() {
+					@Override
+					protected String doInBackground(Void... params) {
+						try {
+							String xmlStr;
+							// A value below 1 covers both the default of -1 and the "all" entry at 0, and
+							// both fetch the unfiltered data.
+							if (nposition < 1) {
+								xmlStr = DbAndroidTool.returnSoapObject(enterIndex,
+										type, num, null);
+							} else {
+								// 通过不同分类名来得到相应分类的图片
+								String classify = classifies[nposition];
+								xmlStr = DbAndroidTool.returnSoapObject(
+										selIndexByClassify, type, num, classify);
+							}
+							return xmlStr;
+						} catch (Exception e) {
+							return "";
 						}
-					} catch (Exception e) {
-						e.printStackTrace();
 					}
-				} catch (Exception e) {
-				}
-				// Runs even after a failure, so the refresh indicator never stays on.
-				mSwipeLayout.setRefreshing(false);
+
+					@Override
+					protected void onPostExecute(String xmlStr) {
+						try {
+							ArrayList<HashMap<String, Object>> mlist = DbAndroidTool
+									.returnGridview(xmlStr);
+							// meumList is null until the first load has finished. In that case the
+							// refresh changes nothing and only stops the spinner.
+							if (null != meumList) {
+								meumList.clear();
+								meumList.addAll(mlist);
+								saItem.notifyDataSetChanged();
+							}
+						} catch (Exception e) {
+							e.printStackTrace();
+						}
+						// Runs even after a failure, so the refresh indicator never stays on.
+						mSwipeLayout.setRefreshing(false);
+					}
+				}.execute();
 				break;
 			}
 		}

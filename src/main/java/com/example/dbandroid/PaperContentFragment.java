@@ -1,6 +1,7 @@
 package com.example.dbandroid;
 
 import android.annotation.SuppressLint;
+import android.app.Activity;
 import android.app.Fragment;
 import android.content.Intent;
 import android.os.AsyncTask;
@@ -65,6 +66,23 @@ public class PaperContentFragment extends Fragment {
 		initDatas();
 	}
 
+	// 离开时停止加载并关闭对话框
+	@Override
+	public void onDestroy() {
+		super.onDestroy();
+		mLoadDataAsyncTask.cancel(true);
+		hiddenDialog();
+	}
+
+	// 显示扫描到的二维码内容
+	@Override
+	public void onActivityResult(int requestCode, int resultCode, Intent data) {
+		super.onActivityResult(requestCode, resultCode, data);
+		if (requestCode == SCANNIN_GREQUEST_CODE && resultCode == Activity.RESULT_OK) {
+			Toast.makeText(getActivity(), data.getStringExtra("result"), Toast.LENGTH_LONG).show();
+		}
+	}
+
 	/**
 	 * Each call creates a new dialog and overwrites the field, so only the latest one can be
 	 * dismissed through hiddenDialog.
@@ -126,43 +144,54 @@ public class PaperContentFragment extends Fragment {
 		listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
 			public void onItemClick(AdapterView<?> arg0, View arg1,
-					int position, long arg3) {
+					final int position, long arg3) {
 
 				// Stored for the pull-to-refresh handler, which re-queries this category.
 				nposition = position;
 				adapter.changeSelected(position, adapter);
-				// 通过不同的索引来查找图片名（即dbname）及分类
-				String xmlStr;
-				// Position 0 requests everything. Other positions pass classifies[position] as the
-				// category filter.
-				if (0 == position) {
-					xmlStr = DbAndroidTool.returnSoapObject(enterIndex, type,
-							num, null);
-				} else {
-					// 通过不同分类名来得到相应分类的图片
-					String classify = classifies[position];
-					xmlStr = DbAndroidTool.returnSoapObject(selIndexByClassify,
-							type, num, classify);
-				}
-				try {
-					// The old items are dropped before the fetch, so a failed parse leaves the
-					// grid empty.
-					meumList.clear();
-					ArrayList<HashMap<String, Object>> mList = DbAndroidTool
-							.returnGridview(xmlStr);
-					meumList.addAll(mList);
-					saItem.notifyDataSetChanged();
-
-					if (meumList.size() == 0) {
-						Toast.makeText(getActivity(), "此分类暂无数据", 1).show();
+				// 在后台线程联网，结果回到主线程显示
+				new AsyncTask<Void, Void, String>() {
+					@Override
+					protected String doInBackground(Void... params) {
+						// 通过不同的索引来查找图片名（即dbname）及分类
+						String xmlStr;
+						// Position 0 requests everything. Other positions pass classifies[position] as the
+						// category filter.
+						if (0 == position) {
+							xmlStr = DbAndroidTool.returnSoapObject(enterIndex, type,
+									num, null);
+						} else {
+							// 通过不同分类名来得到相应分类的图片
+							String classify = classifies[position];
+							xmlStr = DbAndroidTool.returnSoapObject(selIndexByClassify,
+									type, num, classify);
+						}
+						return xmlStr;
 					}
 
-				} catch (Exception e) {
-					try {
-						e.printStackTrace();
-					} catch (Exception e1) {
+					@Override
+					protected void onPostExecute(String xmlStr) {
+						try {
+							// The old items are dropped before the parse, so a failed parse leaves the
+							// grid empty.
+							meumList.clear();
+							ArrayList<HashMap<String, Object>> mList = DbAndroidTool
+									.returnGridview(xmlStr);
+							meumList.addAll(mList);
+							saItem.notifyDataSetChanged();
+
+							if (meumList.size() == 0) {
+								Toast.makeText(getActivity(), "此分类暂无数据", 1).show();
+							}
+
+						} catch (Exception e) {
+							try {
+								e.printStackTrace();
+							} catch (Exception e1) {
+							}
+						}
 					}
-				}
+				}.execute();
 			}
 		});
 
@@ -202,8 +231,8 @@ public class PaperContentFragment extends Fragment {
 	}
 
 	/**
-	 * Runs on the background thread. If the request or either parse throws, the remaining fields
-	 * stay null. If classify parsing throws, meumList may already be set.
+	 * Runs on the background thread. If the request or either parse throws, both fields are set
+	 * empty.
 	 */
 	private void generateTimeConsumingDatas() {
 		String xmlStr;
@@ -214,6 +243,10 @@ public class PaperContentFragment extends Fragment {
 			meumList = DbAndroidTool.returnGridview(xmlStr);
 			classifies = DbAndroidTool.returnClassifies(xmlStr);
 		} catch (Exception e1) {
+			// 加载失败：列表为空，界面提示后可下拉刷新重试
+			e1.printStackTrace();
+			meumList = new ArrayList<HashMap<String, Object>>();
+			classifies = new String[0];
 		}
 	}
 
@@ -280,6 +313,10 @@ public class PaperContentFragment extends Fragment {
 		protected void onPostExecute(Void result) {
 			iniAdapater();
 			hiddenDialog();
+			// 加载成功时分类至少有"全部"一项
+			if (classifies.length == 0) {
+				Toast.makeText(getActivity(), "服务器出错", Toast.LENGTH_LONG).show();
+			}
 		}
 	}
 
@@ -298,36 +335,48 @@ public class PaperContentFragment extends Fragment {
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
 			case REFRESH_COMPLETE:
-				try {
-					String xmlStr;
-					// Covers both -1 (nothing chosen yet) and 0 ("all"), which use the unfiltered
-					// query.
-					if (nposition < 1) {
-						xmlStr = DbAndroidTool.returnSoapObject(enterIndex,
-								type, num, null);
-					} else {
-						// 通过不同分类名来得到相应分类的图片
-						String classify = classifies[nposition];
-						xmlStr = DbAndroidTool.returnSoapObject(
-								selIndexByClassify, type, num, classify);
-					}
-					try {
-						ArrayList<HashMap<String, Object>> mlist = DbAndroidTool
-								.returnGridview(xmlStr);
-						// Skipped when the initial load left meumList null, so the refresh does
-						// nothing.
-						if (null != meumList) {
-							meumList.clear();
-							meumList.addAll(mlist);
-							saItem.notifyDataSetChanged();
+				// 在后台线程联网，结果回到主线程显示
+				new AsyncTask<Void, Void, String>() {
+					@Override
+					protected String doInBackground(Void... params) {
+						try {
+							String xmlStr;
+							// Covers both -1 (nothing chosen yet) and 0 ("all"), which use the unfiltered
+							// query.
+							if (nposition < 1) {
+								xmlStr = DbAndroidTool.returnSoapObject(enterIndex,
+										type, num, null);
+							} else {
+								// 通过不同分类名来得到相应分类的图片
+								String classify = classifies[nposition];
+								xmlStr = DbAndroidTool.returnSoapObject(
+										selIndexByClassify, type, num, classify);
+							}
+							return xmlStr;
+						} catch (Exception e) {
+							return "";
 						}
-					} catch (Exception e) {
-						e.printStackTrace();
 					}
-				} catch (Exception e) {
-				}
-				// Always reached, so the spinner stops even when the refresh fails.
-				mSwipeLayout.setRefreshing(false);
+
+					@Override
+					protected void onPostExecute(String xmlStr) {
+						try {
+							ArrayList<HashMap<String, Object>> mlist = DbAndroidTool
+									.returnGridview(xmlStr);
+							// Skipped while the initial load has not set meumList yet, so the refresh
+							// does nothing.
+							if (null != meumList) {
+								meumList.clear();
+								meumList.addAll(mlist);
+								saItem.notifyDataSetChanged();
+							}
+						} catch (Exception e) {
+							e.printStackTrace();
+						}
+						// Always reached, so the spinner stops even when the refresh fails.
+						mSwipeLayout.setRefreshing(false);
+					}
+				}.execute();
 				break;
 			}
 		}

@@ -74,35 +74,39 @@ public class RegActivity extends Activity {
 					String xml = "<?xml version=\"1.0\" encoding=\"utf-8\"?><user><username>" +
 							TextUtils.htmlEncode(String.valueOf(reguname.getText()).trim())
 							+ "</username><userpassword>"+TextUtils.htmlEncode(String.valueOf(regpassword.getText()).trim())+"</userpassword><phone>"+TextUtils.htmlEncode(String.valueOf(regphone.getText()).trim())+"</phone></user>";
-					// The network call runs on the UI thread and blocks the click handler until
-					// the service answers.
+					// The network call runs on a background thread; its answer is handled back on
+					// the UI thread.
 					SoapObject object = new SoapObject("http://service.example/","reg");
 					object.addProperty("arg0", xml);
-					final String rtStr = DbAndroidTool.webServiceXmlStr(object);
-					// The service's answer is matched exactly. Any text other than "Success" or
-					// "Fail userExist" shows the server-error toast.
-					if(rtStr.equals("Success")){
-						DbAndroidTool.saveLoginInfo(getApplicationContext(), String.valueOf(reguname.getText()).trim(),
-								String.valueOf(regpassword.getText()).trim(),"暂无信息");
-						Intent itent = new Intent();
-			        	 Bundle bundle = new Bundle();
-			        	 bundle.putString("msg", "success");
-			        	 bundle.putString("uname", String.valueOf(reguname.getText()).trim());
-			        	 // 返回保存的机构信息
-			        	 bundle.putString("jigou", "暂无信息");
-			        	 itent.putExtras(bundle);
-			        	 // Result code 2 is how the caller tells a finished registration apart
-			        	 // from a plain back press.
-			        	 setResult(2, itent);
-						finish();
-					}else if(rtStr.equals("Fail userExist")){
-						Toast.makeText(RegActivity.this, "该用户已存在，请重新填写！", Toast.LENGTH_LONG).show();
-						// Only the username is cleared. The password and phone stay filled in for
-						// the retry.
-						reguname.setText("");
-					}else{
-						Toast.makeText(RegActivity.this, "服务器出错", Toast.LENGTH_LONG).show();
-					}
+					new DbAndroidTool.WebServiceTask() {
+						@Override
+						protected void onPostExecute(String rtStr) {
+							// The service's answer is matched exactly. Any text other than "Success" or
+							// "Fail userExist" shows the server-error toast.
+							if(rtStr.equals("Success")){
+								DbAndroidTool.saveLoginInfo(getApplicationContext(), String.valueOf(reguname.getText()).trim(),
+										String.valueOf(regpassword.getText()).trim(),"暂无信息");
+								Intent itent = new Intent();
+					        	 Bundle bundle = new Bundle();
+					        	 bundle.putString("msg", "success");
+					        	 bundle.putString("uname", String.valueOf(reguname.getText()).trim());
+					        	 // 返回保存的机构信息
+					        	 bundle.putString("jigou", "暂无信息");
+					        	 itent.putExtras(bundle);
+					        	 // Result code 2 is how the caller tells a finished registration apart
+					        	 // from a plain back press.
+					        	 setResult(2, itent);
+								finish();
+							}else if(rtStr.equals("Fail userExist")){
+								Toast.makeText(RegActivity.this, "该用户已存在，请重新填写！", Toast.LENGTH_LONG).show();
+								// Only the username is cleared. The password and phone stay filled in for
+								// the retry.
+								reguname.setText("");
+							}else{
+								Toast.makeText(RegActivity.this, "服务器出错", Toast.LENGTH_LONG).show();
+							}
+						}
+					}.execute(object);
 				}
 			}
 			

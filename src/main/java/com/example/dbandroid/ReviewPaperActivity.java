@@ -65,6 +65,14 @@ public class ReviewPaperActivity extends Activity {
 			initDatas();
 		} catch (Exception e) {}
 	}
+
+	// 离开时停止加载并关闭对话框
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		mLoadDataAsyncTask.cancel(true);
+		hiddenDialog();
+	}
 	/**
 	 * 显示进度加载框
 	 */
@@ -158,35 +166,45 @@ public class ReviewPaperActivity extends Activity {
 	      adapter = new ListAdapter(ReviewPaperActivity.this, classifies); 
 			listView.setAdapter(adapter);
 			 listView.setOnItemClickListener(new OnItemClickListener() {
-				  public void onItemClick(AdapterView<?> parent, View view,int position, long id) {
+				  public void onItemClick(AdapterView<?> parent, View view,final int position, long id) {
 					  adapter.changeSelected(position,adapter); 
-					String xmlStr ="";
-					  // Row 0 means "all" and sends an empty classify value. Every other row sends
-					  // classifies[position] as the filter.
-					  if(position==0){
-						    	 xmlStr = DbAndroidTool.returnReXmlStr(papername,"",type);
-	                     }else{
-	                    		String classify =  classifies[position];
-						    	 // Unlike the first load, this fetch runs on the UI thread inside
-						    	 // the click.
-						    	 xmlStr = DbAndroidTool.returnReXmlStr(papername,classify,type);
-	                     } 
-					  try {
-						  // The list is cleared before the fetch is parsed. If parsing throws, the
-						  // grid is left empty and only a stack trace is printed.
-						  meumList.clear();
-						  ArrayList<HashMap<String, Object>> mList = DbAndroidTool.returnReGridview(xmlStr);
-						  meumList.addAll(mList);
-						  saItem.notifyDataSetChanged();
-						  if(meumList.size()==0){
-							   Toast.makeText(getApplicationContext(), "此分类暂无数据", Toast.LENGTH_LONG).show();
-						  }
-					} catch (Exception e1) {
-						try {
-							e1.printStackTrace();
-						} catch (Exception e) {
+					// 在后台线程联网，结果回到主线程显示
+					new AsyncTask<Void, Void, String>() {
+						@Override
+						protected String doInBackground(Void... params) {
+							String xmlStr ="";
+							  // Row 0 means "all" and sends an empty classify value. Every other row sends
+							  // classifies[position] as the filter.
+							  if(position==0){
+								    	 xmlStr = DbAndroidTool.returnReXmlStr(papername,"",type);
+			                     }else{
+			                    		String classify =  classifies[position];
+								    	 // Like the first load, this fetch runs off the UI thread.
+								    	 xmlStr = DbAndroidTool.returnReXmlStr(papername,classify,type);
+			                     } 
+							return xmlStr;
 						}
-					}   
+
+						@Override
+						protected void onPostExecute(String xmlStr) {
+							  try {
+								  // The list is cleared before the fetch is parsed. If parsing throws, the
+								  // grid is left empty and only a stack trace is printed.
+								  meumList.clear();
+								  ArrayList<HashMap<String, Object>> mList = DbAndroidTool.returnReGridview(xmlStr);
+								  meumList.addAll(mList);
+								  saItem.notifyDataSetChanged();
+								  if(meumList.size()==0){
+									   Toast.makeText(getApplicationContext(), "此分类暂无数据", Toast.LENGTH_LONG).show();
+								  }
+							} catch (Exception e1) {
+								try {
+									e1.printStackTrace();
+								} catch (Exception e) {
+								}
+							}   
+						}
+					}.execute();
 				  }
 			 });
 			 // Keyboard or trackball selection moves the highlight too, but it does not reload the

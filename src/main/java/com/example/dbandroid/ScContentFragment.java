@@ -7,6 +7,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.Bitmap;
+import android.os.AsyncTask;
 import android.os.Bundle;
 import android.util.Log;
 import android.view.LayoutInflater;
@@ -50,31 +51,42 @@ public class ScContentFragment extends Fragment {
     //tab页的选项卡切换事件
     public RadioGroup.OnCheckedChangeListener oc = new RadioGroup.OnCheckedChangeListener() {
 		@Override
-		public void onCheckedChanged(RadioGroup group, int checkedId) {	
+		public void onCheckedChanged(RadioGroup group, final int checkedId) {	
 			// The first check calls equals on uname before the null test, so it relies on uname
 			// never being null. uname comes from getString with an empty-string default.
 			if (!uname.equals("") && uname != null) {
-				ArrayList<HashMap<String, Object>> mList = null;			
-				// meumList is only assigned in onCreateView after a successful login check. The
-				// adapter keeps this same list, so it is cleared and refilled in place rather than
-				// replaced.
-				meumList.clear();				
-				switch (checkedId) {
-				case R.id.sc_paper://查询我收藏的报纸
-					// type is static, so every instance of this fragment shares it. It is also
-					// sent as arg1 by the delete-all call and as arg3 by the single delete.
-					type="paper";
-					mList = DbAndroidTool.rtCollection("Papers", "Paper",uname);				
-					break;
-				case R.id.sc_mgz://查询我收藏的杂志
-					type="mgz";
-					mList = DbAndroidTool.rtCollection("Mazs", "Mgz",uname);				
-					break;
-				}
-				// A checkedId matching neither case leaves mList null, and addAll would then
-				// throw.
-				meumList.addAll(mList);
-				saItem.notifyDataSetChanged();
+				// 在后台线程查询，结果回到主线程显示
+				new AsyncTask<Void, Void, ArrayList<HashMap<String, Object>>>() {
+					@Override
+					protected ArrayList<HashMap<String, Object>> doInBackground(Void... params) {
+						ArrayList<HashMap<String, Object>> mList = null;
+						switch (checkedId) {
+						case R.id.sc_paper://查询我收藏的报纸
+							// type is static, so every instance of this fragment shares it. It is also
+							// sent as arg1 by the delete-all call and as arg3 by the single delete.
+							type="paper";
+							mList = DbAndroidTool.rtCollection("Papers", "Paper",uname);				
+							break;
+						case R.id.sc_mgz://查询我收藏的杂志
+							type="mgz";
+							mList = DbAndroidTool.rtCollection("Mazs", "Mgz",uname);				
+							break;
+						}
+						return mList;
+					}
+
+					@Override
+					protected void onPostExecute(ArrayList<HashMap<String, Object>> mList) {
+						// meumList is only assigned in onCreateView after a successful login check. The
+						// adapter keeps this same list, so it is cleared and refilled in place rather than
+						// replaced.
+						meumList.clear();				
+						// A checkedId matching neither case leaves mList null, and addAll would then
+						// throw.
+						meumList.addAll(mList);
+						saItem.notifyDataSetChanged();
+					}
+				}.execute();
 			}else{
 				Toast.makeText(getActivity(), "请先登录", Toast.LENGTH_SHORT).show();
 			}
@@ -112,16 +124,21 @@ public class ScContentFragment extends Fragment {
         		    	object.addProperty("arg1", getType());        		    	
         		    	// The response string is compared directly, so only an exact "Success"
         		    	// counts as deleted.
-        		    	String xmlStr=DbAndroidTool.webServiceXmlStr(object);       				
-						// 删除成功后，重新加载页面查询所有的记录
-						if (xmlStr.equals("Success")) {													// 进行跳转
-							// MainActivity's tab switch hides this fragment and shows a new instance,
-							// which reloads the list from scratch.
-							((MainActivity) getActivity()).oc.onCheckedChanged(null, R.id.tabSc);
-							Toast.makeText(getActivity(), "清除成功", Toast.LENGTH_LONG).show();
-						} else {
-							Toast.makeText(getActivity(), "服务器出错！", Toast.LENGTH_LONG).show();
-						}	
+						// 在后台线程联网，结果回到主线程显示
+						new DbAndroidTool.WebServiceTask() {
+							@Override
+							protected void onPostExecute(String xmlStr) {
+								// 删除成功后，重新加载页面查询所有的记录
+								if (xmlStr.equals("Success")) {													// 进行跳转
+									// MainActivity's tab switch hides this fragment and shows a new instance,
+									// which reloads the list from scratch.
+									((MainActivity) getActivity()).oc.onCheckedChanged(null, R.id.tabSc);
+									Toast.makeText(getActivity(), "清除成功", Toast.LENGTH_LONG).show();
+								} else {
+									Toast.makeText(getActivity(), "服务器出错！", Toast.LENGTH_LONG).show();
+								}	
+							}
+						}.execute(object);
         			}
         		}).setNegativeButton("返回", new DialogInterface.OnClickListener() {
         			public void onClick(DialogInterface dialog, int whichButton) {
@@ -142,9 +159,11 @@ public class ScContentFragment extends Fragment {
 		if(uname != null && !uname.equals("")){
 			// The adapter is only created when the user is logged in. Without a login, saItem
 			// stays null until gridviewMethod runs.
-			meumList = DbAndroidTool.rtCollection("Papers", "Paper",uname);
+			meumList = new ArrayList<HashMap<String, Object>>();
 			// 调用gridview的方法，填充数据进行展示
 			gridviewMethod();
+			// 在后台查询用户收藏的报纸
+			oc.onCheckedChanged(null, R.id.sc_paper);
 		}else{
 			Toast.makeText(getActivity(), "请先登录", Toast.LENGTH_SHORT).show();
 		}		
@@ -200,16 +219,21 @@ public class ScContentFragment extends Fragment {
 								object.addProperty("arg2", item.get("ItemPaperId"));
 						        //报纸或者杂志的类型
 								object.addProperty("arg3", type);		
-						        String xmlStr=DbAndroidTool.webServiceXmlStr(object);
-								//删除成功后，从列表中移除并刷新
-								if(xmlStr.equals("Success")){
-									// The row is removed locally only after the server confirms,
-									// so the grid stays in step with stored data without a full
-									// reload.
-									meumList.remove(arg2);
-									saItem.notifyDataSetChanged();
-									Toast.makeText(getActivity(), "删除成功！！", Toast.LENGTH_LONG).show();
-								}
+								// 在后台线程联网，结果回到主线程显示
+								new DbAndroidTool.WebServiceTask() {
+									@Override
+									protected void onPostExecute(String xmlStr) {
+										//删除成功后，从列表中移除并刷新
+										if(xmlStr.equals("Success")){
+											// The row is removed locally only after the server confirms,
+											// so the grid stays in step with stored data without a full
+											// reload.
+											meumList.remove(arg2);
+											saItem.notifyDataSetChanged();
+											Toast.makeText(getActivity(), "删除成功！！", Toast.LENGTH_LONG).show();
+										}
+									}
+								}.execute(object);
 							}
 						}).setNegativeButton("返回", new DialogInterface.OnClickListener() {
 							public void onClick(DialogInterface dialog, int whichButton) {

@@ -38,7 +38,7 @@ import java.util.Map;
 public class SearchActivity extends Activity {
 	/**
 	 * 定义gridview数据集合和 searchtype判断返回杂志还是报纸	 */
-	private ArrayList<HashMap<String, Object>> meumList = null;
+	private ArrayList<HashMap<String, Object>> meumList = new ArrayList<HashMap<String, Object>>();
 	private String type = "";
 	private String searchStr = "";
 	private static String searchAppPaper = ALLVARIABLE.getSearchapppaper(); // 搜索的webservice方法名
@@ -71,7 +71,7 @@ public class SearchActivity extends Activity {
 		@Override
 		public void onRefresh() {
 			// The refresh runs one second later on the main thread, and the web service call
-			// inside handleMessage runs there too.
+			// inside handleMessage runs on a background thread.
 			mHandler.sendEmptyMessageDelayed(REFRESH_COMPLETE, 1000);
 		}
 	};
@@ -85,22 +85,29 @@ public class SearchActivity extends Activity {
 				// The adapter is null until the first search finishes, so refresh before that only
 				// stops the spinner.
 				if (saItem != null) {
-					// 实现刷新的适配器
-					String xmlStr = DbAndroidTool.renturnSearchXml(
-							searchAppPaper,searchStr, type); // 返回查询的全部xml
+					// 在后台线程联网，结果回到主线程显示
+					new AsyncTask<Void, Void, String>() {
+						@Override
+						protected String doInBackground(Void... params) {
+							// 实现刷新的适配器
+							return DbAndroidTool.renturnSearchXml(
+									searchAppPaper,searchStr, type); // 返回查询的全部xml
+						}
 
-					// equals is called before the null check, so a null xmlStr would throw instead
-					// of reaching the empty branch.
-					if (xmlStr.equals("") || xmlStr == null) {
+						@Override
+						protected void onPostExecute(String xmlStr) {
+							if (xmlStr == null || xmlStr.equals("")) {
 						
-					} else {
-						meumList.clear();
-						ArrayList<HashMap<String, Object>> mList = DbAndroidTool
-								.returnSearchGridview(xmlStr); // 返回查询字符串的回调
-						meumList.addAll(mList);
-						saItem.notifyDataSetChanged();
-						mSwipeLayout.setRefreshing(false);
-					}
+							} else {
+								meumList.clear();
+								ArrayList<HashMap<String, Object>> mList = DbAndroidTool
+										.returnSearchGridview(xmlStr); // 返回查询字符串的回调
+								meumList.addAll(mList);
+								saItem.notifyDataSetChanged();
+								mSwipeLayout.setRefreshing(false);
+							}
+						}
+					}.execute();
 				}
 				mSwipeLayout.setRefreshing(false);
 				break;
@@ -127,6 +134,16 @@ public class SearchActivity extends Activity {
 
 		iniView(); // 加载页面
 	
+	}
+
+	// 离开时停止加载并关闭对话框
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		if (mLoadDataAsyncTask != null) {
+			mLoadDataAsyncTask.cancel(true);
+			dialog.dismiss();
+		}
 	}
 
 	public void iniView() {
@@ -200,9 +217,9 @@ public class SearchActivity extends Activity {
 	// 异步线程获取数据
 	private void generateTimeConsumingDatas() {
 		String xmlStr = DbAndroidTool.renturnSearchXml(searchAppPaper,searchStr, type); // 返回查询的全部xml
-		// When the response is empty, meumList keeps its previous value, which is null before any
+		// When the response is empty, meumList keeps its previous value, which is empty before any
 		// successful search.
-		if (xmlStr.equals("") || xmlStr == null) {
+		if (xmlStr == null || xmlStr.equals("")) {
 		} else {
 			meumList = DbAndroidTool.returnSearchGridview(xmlStr); // 返回查询字符串的回调
 		}

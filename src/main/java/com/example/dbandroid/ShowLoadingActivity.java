@@ -15,6 +15,7 @@ import com.example.util.CustomProgressDialog;
 public class ShowLoadingActivity extends Activity {
 
 	private CustomProgressDialog dialog;
+	private Handler x = new Handler();
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -25,10 +26,16 @@ public class ShowLoadingActivity extends Activity {
 		dialog = new CustomProgressDialog(this, "正在加载中", R.anim.loading);
 		dialog.show();
 
-		Handler x = new Handler();
 		// The callback runs on the main thread after the delay.
 		x.postDelayed(new splashhandler(), 3000);
 		// 3000是延时时长
+	}
+
+	// 按返回键离开时不再打开主界面
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		x.removeCallbacksAndMessages(null);
 	}
 
 	@Override
@@ -46,6 +53,7 @@ public class ShowLoadingActivity extends Activity {
 		 */
 		public void run() {
 
+			dialog.dismiss();
 			startActivity(new Intent(getApplication(), MainActivity.class));
 			// 下面这句是关闭Activity，当从A窗口跳转到B窗口时，把A窗口関闭掉
 			ShowLoadingActivity.this.finish();

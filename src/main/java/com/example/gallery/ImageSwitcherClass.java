@@ -88,83 +88,91 @@ public class ImageSwitcherClass extends Activity implements OnClickListener{
 		object.addProperty("arg1", tbname);
 		object.addProperty("arg2", type);
 		object.addProperty("arg3", uname);
-		String xmlStr = DbAndroidTool.webServiceXmlStr(object);
-		Document document;	
-		try {
-			document = DocumentHelper.parseText(xmlStr);
-			Element node = document.getRootElement();
-			Element etSc = node.element("paperIsSc");
-			// The reply must carry a numeric paperIsSc element, or parsing throws.
-			paperIsSc = Integer.parseInt(etSc.getText());
-			Element etPaperName = node.element("papername");
-			// The name from the reply replaces the one passed in the extras, so the title and
-			// later calls use the server's value.
-			papername = etPaperName.getText();
-			TextView ttt = (TextView) findViewById(R.id.scbtn);//取消收藏  或  收藏
-			ra = ttt;
-			// The top drawable shows the state: ysc when in favourites, wsc when not.
-			if(paperIsSc != 0){
-				Drawable drawable = getResources().getDrawable(
-						R.drawable.ysc);
-			    // setCompoundDrawables draws nothing unless bounds are set first, so bounds come
-			    // from the drawable's minimum size.
-			    drawable.setBounds(0, 0, drawable.getMinimumWidth(), drawable.getMinimumHeight());
-			    ttt.setCompoundDrawables(null, drawable, null, null);  		    	
-			}else{
-				Drawable drawable = getResources().getDrawable(
-						R.drawable.wsc);
-				drawable.setBounds(0, 0, drawable.getMinimumWidth(), drawable.getMinimumHeight());
-                ttt.setCompoundDrawables(null, drawable, null, null); 		    
-			}
-			List<Element> elements = node.elements("paperPic");
-			// With no paperPic elements there is nothing to page through, so the screen closes
-			// after a toast; return stops the rest of setup from running.
-			if (elements.size() != 0) {
-				urls = new String[elements.size()];
-				for (int i = 0; i < elements.size(); i++) {
-					Element et = elements.get(i);
-					// Each paperPic must contain a paperPicUrl child; the URLs keep the order of
-					// the reply.
-					String imgUrl = et.element("paperPicUrl").getText();
-					urls[i] = imgUrl;
-				}
-			} else {
-				Toast.makeText(ImageSwitcherClass.this, "未能打开数据", Toast.LENGTH_LONG)
-						.show();
-				finish();
-				return;
-			}
-			// The adapter takes a List, so the array is copied into one.
-			List<String> items = new ArrayList<String>();
-			Collections.addAll(items, urls);
-			UrlPagerAdapter pagerAdapter = new UrlPagerAdapter(
-					ImageSwitcherClass.this, items);
-			pagerAdapter
-					.setOnItemChangeListener(new BasePagerAdapter.OnItemChangeListener() {
-						@Override
-						public void onItemChange(int currentPosition) {
+		// 在后台线程联网，结果回到主线程显示
+		new DbAndroidTool.WebServiceTask() {
+			@Override
+			protected void onPostExecute(String xmlStr) {
+				Document document;	
+				try {
+					document = DocumentHelper.parseText(xmlStr);
+					Element node = document.getRootElement();
+					Element etSc = node.element("paperIsSc");
+					// The reply must carry a numeric paperIsSc element, or parsing throws.
+					paperIsSc = Integer.parseInt(etSc.getText());
+					Element etPaperName = node.element("papername");
+					// The name from the reply replaces the one passed in the extras, so the title and
+					// later calls use the server's value.
+					papername = etPaperName.getText();
+					TextView ttt = (TextView) findViewById(R.id.scbtn);//取消收藏  或  收藏
+					ra = ttt;
+					// The top drawable shows the state: ysc when in favourites, wsc when not.
+					if(paperIsSc != 0){
+						Drawable drawable = getResources().getDrawable(
+								R.drawable.ysc);
+					    // setCompoundDrawables draws nothing unless bounds are set first, so bounds come
+					    // from the drawable's minimum size.
+					    drawable.setBounds(0, 0, drawable.getMinimumWidth(), drawable.getMinimumHeight());
+					    ttt.setCompoundDrawables(null, drawable, null, null);  		    	
+					}else{
+						Drawable drawable = getResources().getDrawable(
+								R.drawable.wsc);
+						drawable.setBounds(0, 0, drawable.getMinimumWidth(), drawable.getMinimumHeight());
+		                ttt.setCompoundDrawables(null, drawable, null, null); 		    
+					}
+					List<Element> elements = node.elements("paperPic");
+					// With no paperPic elements there is nothing to page through, so the screen closes
+					// after a toast; return stops the rest of setup from running.
+					if (elements.size() != 0) {
+						urls = new String[elements.size()];
+						for (int i = 0; i < elements.size(); i++) {
+							Element et = elements.get(i);
+							// Each paperPic must contain a paperPicUrl child; the URLs keep the order of
+							// the reply.
+							String imgUrl = et.element("paperPicUrl").getText();
+							urls[i] = imgUrl;
 						}
-					});
-			TextView tv = (TextView) findViewById(R.id.titleStr);
-			// updateTime comes only from the extras; if it is absent, the title ends in "null".
-			tv.setText(papername + " " + updateTime);
-			LinearLayout rl = (LinearLayout) findViewById(R.id.xq_tab_menu);
-			rl.getBackground().setAlpha(-40);
-			mViewPager = (GalleryViewPager) findViewById(R.id.viewer);
-			// Keeps three pages on each side alive so nearby images need not reload when swiping.
-			mViewPager.setOffscreenPageLimit(3);
-			mViewPager.setAdapter(pagerAdapter);
-			final TextView fhstr = (TextView) findViewById(R.id.xqfhstr);
-			final ImageButton fhibt = (ImageButton) findViewById(R.id.xqfh);
-			fhstr.setOnClickListener(fhmethod);
-			fhibt.setOnClickListener(fhmethod);
-			final TextView wqhg = (TextView) findViewById(R.id.wqhg);//我来回顾
-			final TextView scbtn = (TextView) findViewById(R.id.scbtn);//收藏
-			wqhg.setOnClickListener(this);
-			scbtn.setOnClickListener(this);
-		} catch (DocumentException e) {
-			
-		}
+					} else {
+						Toast.makeText(ImageSwitcherClass.this, "未能打开数据", Toast.LENGTH_LONG)
+								.show();
+						finish();
+						return;
+					}
+					// The adapter takes a List, so the array is copied into one.
+					List<String> items = new ArrayList<String>();
+					Collections.addAll(items, urls);
+					UrlPagerAdapter pagerAdapter = new UrlPagerAdapter(
+							ImageSwitcherClass.this, items);
+					pagerAdapter
+							.setOnItemChangeListener(new BasePagerAdapter.OnItemChangeListener() {
+								@Override
+								public void onItemChange(int currentPosition) {
+								}
+							});
+					TextView tv = (TextView) findViewById(R.id.titleStr);
+					// updateTime comes only from the extras; if it is absent, the title ends in "null".
+					tv.setText(papername + " " + updateTime);
+					LinearLayout rl = (LinearLayout) findViewById(R.id.xq_tab_menu);
+					rl.getBackground().setAlpha(216);
+					mViewPager = (GalleryViewPager) findViewById(R.id.viewer);
+					// Keeps three pages on each side alive so nearby images need not reload when swiping.
+					mViewPager.setOffscreenPageLimit(3);
+					mViewPager.setAdapter(pagerAdapter);
+					final TextView fhstr = (TextView) findViewById(R.id.xqfhstr);
+					final ImageButton fhibt = (ImageButton) findViewById(R.id.xqfh);
+					fhstr.setOnClickListener(fhmethod);
+					fhibt.setOnClickListener(fhmethod);
+					final TextView wqhg = (TextView) findViewById(R.id.wqhg);//我来回顾
+					final TextView scbtn = (TextView) findViewById(R.id.scbtn);//收藏
+					wqhg.setOnClickListener(ImageSwitcherClass.this);
+					scbtn.setOnClickListener(ImageSwitcherClass.this);
+				} catch (DocumentException e) {
+					// 回复不是XML时与没有图片一样提示并关闭
+					Toast.makeText(ImageSwitcherClass.this, "未能打开数据", Toast.LENGTH_LONG)
+							.show();
+					finish();
+				}
+			}
+		}.execute(object);
 	}
 	@Override
 	public void onClick(View v) {
@@ -190,21 +198,26 @@ public class ImageSwitcherClass extends Activity implements OnClickListener{
 					object.addProperty("arg1", uname);
 					object.addProperty("arg2", paperid);
 					object.addProperty("arg3", type);
-					String str = DbAndroidTool.webServiceXmlStr(object);
-					// Only the exact reply "Success" counts; on any other reply the icon stays on
-					// ysc and paperIsSc keeps its id.
-					if(str.equals("Success")){
-						Drawable drawable = this.getResources().getDrawable(R.drawable.wsc);
-						drawable.setBounds(0,0,drawable.getMinimumWidth(), drawable.getMinimumHeight());
-		                ra.setCompoundDrawables(null, drawable, null, null);
-		                // Resetting to zero makes the next tap add the paper again.
-		                paperIsSc = 0;//取消成功
-		                Toast.makeText(ImageSwitcherClass.this, "已取消收藏", Toast.LENGTH_LONG).show();
-					}else{
-						Drawable drawable = this.getResources().getDrawable(R.drawable.ysc);
-						drawable.setBounds(0,0,drawable.getMinimumWidth(), drawable.getMinimumHeight());
-		                ra.setCompoundDrawables(null, drawable, null, null);
-					}
+					// 在后台线程联网，结果回到主线程显示
+					new DbAndroidTool.WebServiceTask() {
+						@Override
+						protected void onPostExecute(String str) {
+							// Only the exact reply "Success" counts; on any other reply the icon stays on
+							// ysc and paperIsSc keeps its id.
+							if(str.equals("Success")){
+								Drawable drawable = getResources().getDrawable(R.drawable.wsc);
+								drawable.setBounds(0,0,drawable.getMinimumWidth(), drawable.getMinimumHeight());
+				                ra.setCompoundDrawables(null, drawable, null, null);
+				                // Resetting to zero makes the next tap add the paper again.
+				                paperIsSc = 0;//取消成功
+				                Toast.makeText(ImageSwitcherClass.this, "已取消收藏", Toast.LENGTH_LONG).show();
+							}else{
+								Drawable drawable = getResources().getDrawable(R.drawable.ysc);
+								drawable.setBounds(0,0,drawable.getMinimumWidth(), drawable.getMinimumHeight());
+				                ra.setCompoundDrawables(null, drawable, null, null);
+							}
+						}
+					}.execute(object);
 				}else{//收藏
 					//收藏，uname,paperid,papername,tbname,picUrl,type,updateTime;
 					SoapObject object = new SoapObject("http://ws.gallery.example/", "collection");
@@ -215,18 +228,23 @@ public class ImageSwitcherClass extends Activity implements OnClickListener{
 					object.addProperty("arg4", picUrl);
 					object.addProperty("arg5", type);
 					object.addProperty("arg6", updateTime);
-					String xmlStr = DbAndroidTool.webServiceXmlStr(object);
-					// The reply must be a plain integer; a nonzero value is the new record id,
-					// kept so a later tap can remove it.
-					if(Integer.parseInt(xmlStr) != 0){//收藏成功
-						paperIsSc = Integer.parseInt(xmlStr);
-						Drawable drawable = this.getResources().getDrawable(R.drawable.ysc);
-						drawable.setBounds(0, 0, drawable.getMinimumWidth(), drawable.getMinimumHeight());
-				        ra.setCompoundDrawables(null, drawable, null, null);
-				        Toast.makeText(ImageSwitcherClass.this, "收藏成功", Toast.LENGTH_LONG).show();
-					}else{
-						Toast.makeText(ImageSwitcherClass.this, "服务器出错", Toast.LENGTH_LONG).show();
-					}
+					// 在后台线程联网，结果回到主线程显示
+					new DbAndroidTool.WebServiceTask() {
+						@Override
+						protected void onPostExecute(String xmlStr) {
+							// The reply must be a plain integer; a nonzero value is the new record id,
+							// kept so a later tap can remove it. A failed call returns "".
+							if(!xmlStr.equals("") && Integer.parseInt(xmlStr) != 0){//收藏成功
+								paperIsSc = Integer.parseInt(xmlStr);
+								Drawable drawable = getResources().getDrawable(R.drawable.ysc);
+								drawable.setBounds(0, 0, drawable.getMinimumWidth(), drawable.getMinimumHeight());
+						        ra.setCompoundDrawables(null, drawable, null, null);
+						        Toast.makeText(ImageSwitcherClass.this, "收藏成功", Toast.LENGTH_LONG).show();
+							}else{
+								Toast.makeText(ImageSwitcherClass.this, "服务器出错", Toast.LENGTH_LONG).show();
+							}
+						}
+					}.execute(object);
 				}
 			}
 			break;

@@ -2,6 +2,7 @@ package com.example.util;
 
 import android.content.Context;
 import android.content.SharedPreferences;
+import android.os.AsyncTask;
 
 import com.example.entity.ALLVARIABLE;
 
@@ -35,6 +36,14 @@ public class DbAndroidTool {
 		} catch (Exception e) {
 			e.printStackTrace();
 			return "";
+		}
+	}
+
+	// 在后台线程调用webService，结果在主线程交给onPostExecute
+	public static abstract class WebServiceTask extends AsyncTask<SoapObject, Void, String> {
+		@Override
+		protected String doInBackground(SoapObject... objects) {
+			return webServiceXmlStr(objects[0]);
 		}
 	}
 

@@ -53,28 +53,29 @@ public class CollectionTest {
 		MainActivity main = Support.main();
 		View sc = openTab(main);
 		GridView grid = (GridView) sc.findViewById(R.id.SC_GridView);
-		assertEquals("城市晨报,科技日报", Support.names(grid, "papername"));
+		Support.shows(grid, "papername", "城市晨报,科技日报");
 		sc.findViewById(R.id.sc_mgz).performClick();
-		assertEquals("读书月刊,旅行杂志", Support.names(grid, "papername"));
+		Support.shows(grid, "papername", "读书月刊,旅行杂志");
 		grid.getOnItemLongClickListener().onItemLongClick(grid, null, 0, 0);
 		Support.confirm();
-		assertEquals("删除成功！！", ShadowToast.getTextOfLatestToast());
+		Support.toast("删除成功！！");
 		assertEquals("旅行杂志", Support.names(grid, "papername"));
 		Support.tap(sc, "清空");
 		Support.confirm();
-		assertEquals("清除成功", ShadowToast.getTextOfLatestToast());
+		Support.toast("清除成功");
 		// 清除后重新加载的页面从报纸开始，杂志已清空
 		sc = Support.fragment(main, ScContentFragment.class).getView();
 		grid = (GridView) sc.findViewById(R.id.SC_GridView);
-		assertEquals("城市晨报,科技日报", Support.names(grid, "papername"));
+		Support.shows(grid, "papername", "城市晨报,科技日报");
 		grid.performItemClick(null, 1, 0);
 		Intent reader = Support.started(main, ImageSwitcherClass.class);
 		assertEquals("科技日报", reader.getStringExtra("papername"));
 		assertEquals("paper", reader.getStringExtra("type"));
 		sc.findViewById(R.id.sc_mgz).performClick();
-		assertEquals("", Support.names(grid, "papername"));
+		Support.shows(grid, "papername", "");
 		// 清除后其他选项卡只显示自己的页面
 		Support.showsAlone(main, R.id.tabPaper, PaperContentFragment.class);
 		Support.showsAlone(main, R.id.tabSet, SetContentFragment.class);
+		Support.noNetworkOnMain();
 	}
 }

@@ -1,9 +1,11 @@
 package com.example.dbandroid;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
 import android.content.Intent;
 import android.widget.GridView;
 import android.widget.ImageView;
@@ -17,6 +19,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import ru.truba.touchgallery.GalleryWidget.GalleryViewPager;
@@ -36,8 +40,12 @@ public class ReaderTest {
 		return Support.started(main, ImageSwitcherClass.class);
 	}
 
-	private static ImageSwitcherClass open(Intent intent) {
-		return Robolectric.buildActivity(ImageSwitcherClass.class, intent).setup().get();
+	// 打开阅读页，等待标题出现或页面关闭
+	private static ImageSwitcherClass open(Intent intent) throws Exception {
+		ImageSwitcherClass reader = Robolectric.buildActivity(ImageSwitcherClass.class, intent).setup().get();
+		TextView title = (TextView) reader.findViewById(R.id.titleStr);
+		Support.waitFor(() -> reader.isFinishing() || title.length() > 0);
+		return reader;
 	}
 
 	// 收藏按钮上方的图标
@@ -59,7 +67,7 @@ public class ReaderTest {
 	}
 
 	@Test
-	public void issueWithoutPagesToastsAndCloses() {
+	public void issueWithoutPagesToastsAndCloses() throws Exception {
 		Intent intent = new Intent();
 		intent.putExtra("paperid", 10);
 		intent.putExtra("tbname", "zgts");
@@ -83,13 +91,20 @@ public class ReaderTest {
 		Support.loginNewUser();
 		ImageSwitcherClass reader = open(intent);
 		reader.findViewById(R.id.scbtn).performClick();
-		assertEquals("收藏成功", ShadowToast.getTextOfLatestToast());
+		Support.toast("收藏成功");
 		assertEquals(R.drawable.ysc, icon(reader));
 		assertEquals(R.drawable.ysc, icon(open(intent)));
 		reader.findViewById(R.id.scbtn).performClick();
-		assertEquals("已取消收藏", ShadowToast.getTextOfLatestToast());
+		Support.toast("已取消收藏");
 		assertEquals(R.drawable.wsc, icon(reader));
 		assertEquals(R.drawable.wsc, icon(open(intent)));
+		// 收藏时联网失败：提示服务器出错
+		Support.offline = true;
+		reader.findViewById(R.id.scbtn).performClick();
+		Support.toast("服务器出错");
+		Support.offline = false;
+		assertEquals(R.drawable.wsc, icon(reader));
+		Support.noNetworkOnMain();
 	}
 
 	@Test
@@ -103,13 +118,25 @@ public class ReaderTest {
 		assertEquals("全部,2026,2025", Support.rows(lv));
 		assertEquals("2026-12-10,2026-06-01,2025-12-20", Support.names(grid, "ItemTime"));
 		lv.performItemClick(null, 2, 0);
-		assertEquals("2025-12-20", Support.names(grid, "ItemTime"));
+		Support.shows(grid, "ItemTime", "2025-12-20");
 		lv.performItemClick(null, 0, 0);
+		Support.shows(grid, "ItemTime", "2026-12-10,2026-06-01,2025-12-20");
 		grid.performItemClick(null, 1, 0);
 		Intent issue = Support.started(review, ImageSwitcherClass.class);
 		assertEquals("2026-06-01", issue.getStringExtra("updateTime"));
 		assertEquals("paper", issue.getStringExtra("type"));
 		review.findViewById(R.id.reviewfh).performClick();
 		assertTrue(review.isFinishing());
+		Support.noNetworkOnMain();
+	}
+
+	// 往期加载中离开：对话框关闭
+	@Test
+	public void leavingPastIssuesWhileLoadingClosesTheDialog() {
+		ActivityController<ReviewPaperActivity> controller = Robolectric.buildActivity(ReviewPaperActivity.class,
+				new Intent().putExtra("papername", "城市晨报").putExtra("type", "paper")).create();
+		Dialog dialog = ShadowDialog.getLatestDialog();
+		controller.destroy();
+		assertFalse(dialog.isShowing());
 	}
 }

@@ -40,7 +40,7 @@ public class SettingsTest {
 
 	// 点击按钮打开登录或注册页，填写后把其结果交回设置页
 	private static void fill(MainActivity main, View button, Class<? extends Activity> type, int submit,
-			int[] ids, String... values) {
+			int[] ids, String... values) throws Exception {
 		button.performClick();
 		Intent intent = Support.started(main, type);
 		Activity form = Robolectric.buildActivity(type, intent).setup().get();
@@ -48,6 +48,7 @@ public class SettingsTest {
 			((EditText) form.findViewById(ids[i])).setText(values[i]);
 		}
 		form.findViewById(submit).performClick();
+		Support.waitFor(form::isFinishing);
 		shadowOf(main).receiveResult(intent, shadowOf(form).getResultCode(), shadowOf(form).getResultIntent());
 	}
 

@@ -1,11 +1,13 @@
 package com.example.dbandroid;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Fragment;
 import android.os.Looper;
 
 import com.example.util.CustomProgressDialog;
@@ -50,6 +52,30 @@ public class StartTest {
 		for (int i = 0; i < tabs.length; i++) {
 			Support.showsAlone(main, tabs[i], shown[i]);
 		}
+		// 再次点按收藏只留下新建的收藏页
+		Support.showsAlone(main, R.id.tabSc, ScContentFragment.class);
+		Support.showsAlone(main, R.id.tabSc, ScContentFragment.class);
+		int sc = 0;
+		for (Fragment f : main.getFragmentManager().getFragments()) {
+			sc += f instanceof ScContentFragment ? 1 : 0;
+		}
+		assertEquals(1, sc);
+	}
+
+	// 系统回收后恢复：显示原来的选项卡，未打开过的选项卡照常新建，已有的不再重复添加
+	@Test
+	public void restoredMainKeepsItsTabs() throws Exception {
+		ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+		Support.showsAlone(controller.get(), R.id.tabMgz, MgzContentFragment.class);
+		controller.recreate();
+		MainActivity main = controller.get();
+		shadowOf(Looper.getMainLooper()).idle();
+		for (Fragment f : main.getFragmentManager().getFragments()) {
+			assertTrue(f.isHidden() != (f instanceof MgzContentFragment));
+		}
+		Support.showsAlone(main, R.id.tabBook, BookContentFragment.class);
+		Support.showsAlone(main, R.id.tabPaper, PaperContentFragment.class);
+		Support.showsAlone(main, R.id.tabMgz, MgzContentFragment.class);
 	}
 
 	@Test

@@ -19,22 +19,37 @@ import com.example.util.DbAndroidTool;
 
 import java.io.File;
 import java.io.IOException;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.net.Proxy;
+import java.net.ProxySelector;
+import java.net.ServerSocket;
 import java.net.Socket;
+import java.net.SocketAddress;
+import java.net.URI;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.CompletableFuture;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.function.BooleanSupplier;
 
 import org.ksoap2.serialization.SoapObject;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
 
 /**
  * 测试辅助：启动stubs/dbserver中的webService替代程序，运行主线程消息直到条件成立，读取界面上的数据
  */
 public class Support {
 	private static Process server;
+	// 设备禁止在主线程联网（NetworkOnMainThreadException）：这里记下主线程发出的连接
+	private static final List<URI> onMain = new CopyOnWriteArrayList<URI>();
+	// 为true时每个连接都失败，如同没有网络
+	public static volatile boolean offline;
 
 	public static synchronized void startServer() throws Exception {
 		if (server == null) {
@@ -45,6 +60,26 @@ public class Support {
 		}
 		for (int i = 0; i < 300; i++) {
 			try (Socket socket = new Socket("localhost", 18080)) {
+				ServerSocket free = new ServerSocket(0, 1, InetAddress.getLoopbackAddress());
+				InetSocketAddress closed = (InetSocketAddress) free.getLocalSocketAddress();
+				free.close();
+				ProxySelector.setDefault(new ProxySelector() {
+					@Override
+					public List<Proxy> select(URI uri) {
+						if (Looper.getMainLooper().isCurrentThread()) {
+							onMain.add(uri);
+						}
+						// 没有网络时经由一个已关闭的端口连接，连接被拒绝
+						return Collections.singletonList(offline ? new Proxy(Proxy.Type.HTTP, closed)
+								: Proxy.NO_PROXY);
+					}
+
+					@Override
+					public void connectFailed(URI uri, SocketAddress address, IOException e) {
+					}
+				});
+				onMain.clear();
+				offline = false;
 				return;
 			} catch (IOException e) {
 				Thread.sleep(100);
@@ -53,11 +88,20 @@ public class Support {
 		throw new IllegalStateException("DbServer did not start");
 	}
 
-	public static void waitFor(BooleanSupplier done) throws InterruptedException {
+	public static void noNetworkOnMain() {
+		assertEquals(new ArrayList<URI>(), new ArrayList<URI>(onMain));
+	}
+
+	// 运行主线程消息，直到条件成立或超时
+	private static void settle(BooleanSupplier done) throws InterruptedException {
 		for (int i = 0; i < 200 && !done.getAsBoolean(); i++) {
 			Thread.sleep(50);
 			shadowOf(Looper.getMainLooper()).idle();
 		}
+	}
+
+	public static void waitFor(BooleanSupplier done) throws InterruptedException {
+		settle(done);
 		assertTrue(done.getAsBoolean());
 	}
 
@@ -135,12 +179,25 @@ public class Support {
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 
+	// 如同程序本身，在后台线程调用
 	public static String call(String method, Object... args) {
 		SoapObject object = new SoapObject("http://service.example/", method);
 		for (int i = 0; i < args.length; i++) {
 			object.addProperty("arg" + i, args[i]);
 		}
-		return DbAndroidTool.webServiceXmlStr(object);
+		return CompletableFuture.supplyAsync(() -> DbAndroidTool.webServiceXmlStr(object)).join();
+	}
+
+	// 等待网格显示这些值
+	public static void shows(GridView grid, String key, String values) throws InterruptedException {
+		settle(() -> values.equals(names(grid, key)));
+		assertEquals(values, names(grid, key));
+	}
+
+	// 等待这条提示
+	public static void toast(String text) throws InterruptedException {
+		settle(() -> text.equals(ShadowToast.getTextOfLatestToast()));
+		assertEquals(text, ShadowToast.getTextOfLatestToast());
 	}
 
 	// 在替代程序中注册新用户，并保存为已登录
