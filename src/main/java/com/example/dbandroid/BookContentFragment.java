@@ -162,10 +162,9 @@ public class BookContentFragment extends Fragment {
 							// An empty result leaves the grid blank, so the user is told this
 							// classification has no data.
 							if(meumList.size()==0){
-								Toast toast = Toast.makeText(
+								Toast.makeText(
 										BookContentFragment.this.getActivity(),
-										"此分类暂无数据", 1);
-								toast.show();
+										"此分类暂无数据", Toast.LENGTH_LONG).show();
 							}
 						} catch (Exception e1) {
 							try {
@@ -222,9 +221,8 @@ public class BookContentFragment extends Fragment {
 
 		@Override
 		public void onRefresh() {
-			// 272 equals REFRESH_COMPLETE (0X110); the one-second delay is before the reload
-			// starts on the handler's thread.
-			mHandler.sendEmptyMessageDelayed(272, 1000);
+			// The one-second delay is before the reload starts on the handler's thread.
+			mHandler.sendEmptyMessageDelayed(REFRESH_COMPLETE, 1000);
 
 		}
 

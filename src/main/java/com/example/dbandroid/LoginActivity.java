@@ -47,14 +47,10 @@ public class LoginActivity extends Activity {
 				// The user name and the password are each trimmed, so input made only of spaces
 				// counts as empty.
 				if (String.valueOf(uname.getText()).trim().equals("")) {
-					Toast toast = Toast.makeText(LoginActivity.this, "用户名不能为空",
-							1);
-					toast.show();
+					Toast.makeText(LoginActivity.this, "用户名不能为空", Toast.LENGTH_LONG).show();
 				} else {
 					if (String.valueOf(password.getText()).trim().equals("")) {
-						Toast toast = Toast.makeText(LoginActivity.this, "密码不能为空",
-								1);
-						toast.show();
+						Toast.makeText(LoginActivity.this, "密码不能为空", Toast.LENGTH_LONG).show();
 					} else {
 						// 在后台线程联网，结果回到主线程显示
 						new AsyncTask<String, Void, String>() {
@@ -110,20 +106,17 @@ public class LoginActivity extends Activity {
 											LoginActivity.this.setResult(1, itent);
 											LoginActivity.this.finish();
 										}else{
-											Toast toast = Toast.makeText(
-													LoginActivity.this, "服务器错误！", 1);
-											toast.show();
+											Toast.makeText(
+													LoginActivity.this, "服务器错误！", Toast.LENGTH_LONG).show();
 										}
 									} catch (DocumentException e) {
-										Toast toast = Toast.makeText(
-												LoginActivity.this, "服务器错误！", 1);
-										toast.show();
+										Toast.makeText(
+												LoginActivity.this, "服务器错误！", Toast.LENGTH_LONG).show();
 									}
 
 								} else {
-									Toast toast = Toast.makeText(LoginActivity.this,
-											"您填写的信息有误，请重新填写", 1);
-									toast.show();
+									Toast.makeText(LoginActivity.this,
+											"您填写的信息有误，请重新填写", Toast.LENGTH_LONG).show();
 									// Only the password is cleared, so the user name stays filled in for
 									// the next try.
 									password.setText("");

@@ -181,7 +181,7 @@ public class PaperContentFragment extends Fragment {
 							saItem.notifyDataSetChanged();
 
 							if (meumList.size() == 0) {
-								Toast.makeText(getActivity(), "此分类暂无数据", 1).show();
+								Toast.makeText(getActivity(), "此分类暂无数据", Toast.LENGTH_LONG).show();
 							}
 
 						} catch (Exception e) {
