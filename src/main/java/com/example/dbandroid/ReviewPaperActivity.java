@@ -146,7 +146,7 @@ public class ReviewPaperActivity extends Activity {
 		gridview.setAdapter(saItem);
 		gridview.setOnItemClickListener(new OnItemClickListener() {  //添加点击
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-				Map<String, Object> item = meumList.get((int) position);  //读取item属性，通过map 
+				Map<String, Object> item = meumList.get(position);  //读取item属性，通过map 
 				Bundle bundle = new Bundle();
         		// The cast needs "ItemPaperId" to hold an Integer. If it is missing, unboxing null
         		// throws here.

@@ -208,7 +208,7 @@ public class ScContentFragment extends Fragment {
 								// arg2 is captured when the dialog opens. If the list is refilled
 								// before the user confirms, it may point at a different row or run
 								// past the end.
-								Map<String, Object> item = (Map<String, Object>) meumList.get(arg2);
+								Map<String, Object> item = meumList.get(arg2);
 								// 调用webservice删除一条收藏记录
 								SoapObject object = new SoapObject("http://service.example/", delOneCollection);
 								//收藏的报纸或者是杂志的id值
@@ -251,7 +251,7 @@ public class ScContentFragment extends Fragment {
 			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
 					long arg3) {
 				// 获取用户点击的数据然后进行传值
-				Map<String, Object> item = (Map<String, Object>) meumList.get(arg2);
+				Map<String, Object> item = meumList.get(arg2);
 				Bundle bundle = new Bundle();
 				// 获取报纸的id，将报纸的id传到滑动的list里面
 				bundle.putInt("paperid", (Integer) item.get("ItemPaperId"));

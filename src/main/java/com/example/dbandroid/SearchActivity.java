@@ -239,8 +239,7 @@ public class SearchActivity extends Activity {
 			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
 					long arg3) {
 				// 获取用户点击的数据然后进行传值
-				Map<String, Object> item = (Map<String, Object>) meumList
-						.get(arg2);
+				Map<String, Object> item = meumList.get(arg2);
 				Bundle bundle = new Bundle();
 				// 获取报纸的id，将报纸的id传到滑动的list里面
 				bundle.putInt("paperid", (Integer) item.get("ItemPaperId"));

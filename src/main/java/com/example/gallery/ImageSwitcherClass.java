@@ -1,6 +1,5 @@
 package com.example.gallery;
 
-import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
@@ -34,9 +33,8 @@ import ru.truba.touchgallery.GalleryWidget.BasePagerAdapter;
 import ru.truba.touchgallery.GalleryWidget.GalleryViewPager;
 import ru.truba.touchgallery.GalleryWidget.UrlPagerAdapter;
 
-@SuppressLint("CutPasteId")
 public class ImageSwitcherClass extends Activity implements OnClickListener{
-	private TextView ra;
+	private TextView scbtn;
 	/**
 	 * Zero means not in favourites; any other value is the favourite record's id, which
 	 * delOneCollection receives as arg0.
@@ -103,8 +101,7 @@ public class ImageSwitcherClass extends Activity implements OnClickListener{
 					// The name from the reply replaces the one passed in the extras, so the title and
 					// later calls use the server's value.
 					papername = etPaperName.getText();
-					TextView ttt = (TextView) findViewById(R.id.scbtn);//取消收藏  或  收藏
-					ra = ttt;
+					scbtn = (TextView) findViewById(R.id.scbtn);//取消收藏  或  收藏
 					// The top drawable shows the state: ysc when in favourites, wsc when not.
 					if(paperIsSc != 0){
 						Drawable drawable = getResources().getDrawable(
@@ -112,12 +109,12 @@ public class ImageSwitcherClass extends Activity implements OnClickListener{
 					    // setCompoundDrawables draws nothing unless bounds are set first, so bounds come
 					    // from the drawable's minimum size.
 					    drawable.setBounds(0, 0, drawable.getMinimumWidth(), drawable.getMinimumHeight());
-					    ttt.setCompoundDrawables(null, drawable, null, null);  		    	
+					    scbtn.setCompoundDrawables(null, drawable, null, null);  		    	
 					}else{
 						Drawable drawable = getResources().getDrawable(
 								R.drawable.wsc);
 						drawable.setBounds(0, 0, drawable.getMinimumWidth(), drawable.getMinimumHeight());
-		                ttt.setCompoundDrawables(null, drawable, null, null); 		    
+		                scbtn.setCompoundDrawables(null, drawable, null, null); 		    
 					}
 					List<Element> elements = node.elements("paperPic");
 					// With no paperPic elements there is nothing to page through, so the screen closes
@@ -128,8 +125,7 @@ public class ImageSwitcherClass extends Activity implements OnClickListener{
 							Element et = elements.get(i);
 							// Each paperPic must contain a paperPicUrl child; the URLs keep the order of
 							// the reply.
-							String imgUrl = et.element("paperPicUrl").getText();
-							urls[i] = imgUrl;
+							urls[i] = et.element("paperPicUrl").getText();
 						}
 					} else {
 						Toast.makeText(ImageSwitcherClass.this, "未能打开数据", Toast.LENGTH_LONG)
@@ -162,7 +158,6 @@ public class ImageSwitcherClass extends Activity implements OnClickListener{
 					fhstr.setOnClickListener(fhmethod);
 					fhibt.setOnClickListener(fhmethod);
 					final TextView wqhg = (TextView) findViewById(R.id.wqhg);//我来回顾
-					final TextView scbtn = (TextView) findViewById(R.id.scbtn);//收藏
 					wqhg.setOnClickListener(ImageSwitcherClass.this);
 					scbtn.setOnClickListener(ImageSwitcherClass.this);
 				} catch (DocumentException e) {
@@ -207,14 +202,14 @@ public class ImageSwitcherClass extends Activity implements OnClickListener{
 							if(str.equals("Success")){
 								Drawable drawable = getResources().getDrawable(R.drawable.wsc);
 								drawable.setBounds(0,0,drawable.getMinimumWidth(), drawable.getMinimumHeight());
-				                ra.setCompoundDrawables(null, drawable, null, null);
+				                scbtn.setCompoundDrawables(null, drawable, null, null);
 				                // Resetting to zero makes the next tap add the paper again.
 				                paperIsSc = 0;//取消成功
 				                Toast.makeText(ImageSwitcherClass.this, "已取消收藏", Toast.LENGTH_LONG).show();
 							}else{
 								Drawable drawable = getResources().getDrawable(R.drawable.ysc);
 								drawable.setBounds(0,0,drawable.getMinimumWidth(), drawable.getMinimumHeight());
-				                ra.setCompoundDrawables(null, drawable, null, null);
+				                scbtn.setCompoundDrawables(null, drawable, null, null);
 							}
 						}
 					}.execute(object);
@@ -238,7 +233,7 @@ public class ImageSwitcherClass extends Activity implements OnClickListener{
 								paperIsSc = Integer.parseInt(xmlStr);
 								Drawable drawable = getResources().getDrawable(R.drawable.ysc);
 								drawable.setBounds(0, 0, drawable.getMinimumWidth(), drawable.getMinimumHeight());
-						        ra.setCompoundDrawables(null, drawable, null, null);
+						        scbtn.setCompoundDrawables(null, drawable, null, null);
 						        Toast.makeText(ImageSwitcherClass.this, "收藏成功", Toast.LENGTH_LONG).show();
 							}else{
 								Toast.makeText(ImageSwitcherClass.this, "服务器出错", Toast.LENGTH_LONG).show();

@@ -53,7 +53,6 @@ public class ListAdapter extends BaseAdapter {
 	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {
 		// A new row is inflated on every call and convertView is not reused.
-		Activity activity = this.activity;
 		View v = LayoutInflater.from(activity).inflate(R.layout.listview_item,
 				parent, false);
 		// Only the row at mSelect gets the white background, so exactly one row, first row by
