@@ -15,7 +15,7 @@ import android.widget.RadioGroup;
 public class MainActivity extends Activity {
 	private FragmentManager fm;
 	private FragmentTransaction fts;
-	private PaperContentFragment mTemp;
+	private PaperContentFragment mPaperContent;
 	private MgzContentFragment mMgzContent;
 	private BookContentFragment mBookContent;
 	private Fragment mContent;
@@ -76,13 +76,13 @@ public class MainActivity extends Activity {
 		// 这边可以判断savedInstanceState是否为空，来判断是否是因为系统error时出现的重现
 		if (savedInstanceState == null) {
 			// 由于初始状态 ，没有第二个和第三个，所以不需要判断是否为空
-			mTemp = new PaperContentFragment();
-			mContent = mTemp;
-			fts.add(R.id.id_fragment_center, mTemp, tags[0]);
+			mPaperContent = new PaperContentFragment();
+			mContent = mPaperContent;
+			fts.add(R.id.id_fragment_center, mPaperContent, tags[0]);
 			fts.commit();
 		} else {
 			// 根据保存好的tag从FragmentManager中索引各个Fragment，选项卡切换时再用
-			mTemp = (PaperContentFragment) fm
+			mPaperContent = (PaperContentFragment) fm
 					.findFragmentByTag(tags[0]);
 			mMgzContent = (MgzContentFragment) fm
 					.findFragmentByTag(tags[1]);
@@ -92,9 +92,9 @@ public class MainActivity extends Activity {
 					.findFragmentByTag(tags[3]);
 			setContentFragment = (SetContentFragment) fm
 					.findFragmentByTag(tags[4]);
-			mContent = mTemp;
+			mContent = mPaperContent;
 			// 这边也可以进行隐藏其他的Fragment；没打开过的选项卡没有Fragment
-			FragmentTransaction transaction = getFragmentManager().beginTransaction().show(mTemp);
+			FragmentTransaction transaction = getFragmentManager().beginTransaction().show(mPaperContent);
 			for (Fragment f : new Fragment[] { mMgzContent, mBookContent, scContentFragment, setContentFragment }) {
 				if (f != null) {
 					transaction.hide(f);
@@ -109,10 +109,10 @@ public class MainActivity extends Activity {
 		public void onCheckedChanged(RadioGroup group, int checkedId) {
 			switch (checkedId) {
 			case R.id.tabPaper:
-				if (mTemp == null) {
-					mTemp = new PaperContentFragment();
+				if (mPaperContent == null) {
+					mPaperContent = new PaperContentFragment();
 				}
-				switchContent(mContent, mTemp, 0);
+				switchContent(mContent, mPaperContent, 0);
 				break;
 			case R.id.tabMgz:
 				if (mMgzContent == null) {

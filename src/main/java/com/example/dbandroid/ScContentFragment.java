@@ -100,9 +100,9 @@ public class ScContentFragment extends Fragment {
 			Bundle savedInstanceState) {
 		view = inflater.inflate(R.layout.common_center_sc, container, false);
 		// 获取删除全部记录的按钮  
-        ImageButton mLeftMenu = (ImageButton) view.findViewById(R.id.sc_del_btn);  
+        ImageButton delBtn = (ImageButton) view.findViewById(R.id.sc_del_btn);  
         
-        mLeftMenu.setOnClickListener(new View.OnClickListener() {  
+        delBtn.setOnClickListener(new View.OnClickListener() {  
             @Override  
             public void onClick(View v) {  
             	new AlertDialog.Builder(getActivity()).setTitle("系统提示")

@@ -15,7 +15,7 @@ import com.example.util.CustomProgressDialog;
 public class ShowLoadingActivity extends Activity {
 
 	private CustomProgressDialog dialog;
-	private Handler x = new Handler();
+	private Handler handler = new Handler();
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -27,7 +27,7 @@ public class ShowLoadingActivity extends Activity {
 		dialog.show();
 
 		// The callback runs on the main thread after the delay.
-		x.postDelayed(new splashhandler(), 3000);
+		handler.postDelayed(new splashhandler(), 3000);
 		// 3000是延时时长
 	}
 
@@ -35,7 +35,7 @@ public class ShowLoadingActivity extends Activity {
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
-		x.removeCallbacksAndMessages(null);
+		handler.removeCallbacksAndMessages(null);
 	}
 
 	@Override

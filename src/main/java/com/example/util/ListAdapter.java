@@ -15,20 +15,20 @@ import com.example.dbandroid.R;
  */
 public class ListAdapter extends BaseAdapter {
 	/** 存放数据源 */
-	private String[] cfies;
+	private String[] classifies;
 	/** 读取数据，将数据转化成视图，并显示在界面上 */
 	private Activity activity;
 	/** 点击切换，被选记录始终有颜色 */
 	int mSelect = 0;
 
 	public ListAdapter(Activity activity, String[] classifies) {
-		cfies = classifies;
+		this.classifies = classifies;
 		this.activity = activity;
 	}
 
 	@Override
 	public int getCount() {
-		return cfies.length;
+		return classifies.length;
 	}
 
 	@Override
@@ -64,7 +64,7 @@ public class ListAdapter extends BaseAdapter {
 			v.setBackgroundColor(activity.getResources().getColor(R.color.def));
 		}
 		TextView textView = (TextView) v.findViewById(R.id.tempText);
-		textView.setText(cfies[position]);
+		textView.setText(classifies[position]);
 		return v;
 	}
 }
